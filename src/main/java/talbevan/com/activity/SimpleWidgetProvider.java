@@ -1,0 +1,87 @@
+package talbevan.com.activity;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+
+import talbevan.com.DVRMobilePort.SocketException;
+import talbevan.com.Object.Camera_for_list;
+import talbevan.com.camera_control.CameraInfo;
+import talbevan.com.camera_imageview.CameraFactory;
+import talbevan.com.camera_imageview.CameraImageView;
+import talbevan.com.util.Utils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import libs.ipcam.cameraapp.R;
+
+/**
+ * Widget that shows a downscaled frame from the first camera in the short camera list, refreshed
+ * from a background thread.
+ */
+public class SimpleWidgetProvider extends AppWidgetProvider {
+	private CameraInfo camera_view_in_widger;
+	private Handler handler_widget;
+	private ArrayList<Camera_for_list> ListCameraShort=null;
+	private CameraImageView ImageView;
+	private CameraImageView ImageView_Camera_Widget;
+	private int count_reconnect=0;
+	private FrameLayout frame_image;
+	@SuppressWarnings("unused")
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {
+		
+		for(int i=0;i<appWidgetIds.length;i++)
+		{
+		
+		}
+	}
+	AppWidgetManager appWidgetManager;
+	@Override
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.simple_widget);
+		// Clears the previous list before it is replaced, so a second onEnabled starts from a
+		// fresh database read.
+		if(ListCameraShort!=null)
+			ListCameraShort.clear();
+		ListCameraShort=Utils.dbHelperCameraList.get_short_list_camera();
+		// The short list must hold at least one camera; get(0) throws on an empty list.
+		camera_view_in_widger=new CameraInfo(ListCameraShort.get(0).IdCamera);
+		try {
+			ImageView_Camera_Widget=CameraFactory.creat(context, camera_view_in_widger, handler_widget,0,count_reconnect+1,1);
+			
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		} catch (SocketException e1) {
+			e1.printStackTrace();
+		}
+	   
+		// Refresh the widget image from the camera once per second
+		new Thread(new Runnable(){
+			public void run() {
+				while(true)
+				{
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					Bitmap bmp=SimpleWidgetProvider.this.ImageView_Camera_Widget.get_bitmap();
+					Utils.Log(bmp.getWidth()+" "+bmp.getHeight());
+					// Nearest-neighbour scaling (filter false) to a fixed 120x80, whatever the
+					// camera frame size.
+					Bitmap scale=Bitmap.createScaledBitmap(bmp, 120, 80, false);
+					remoteViews.setImageViewBitmap(R.id.cameraview, scale);
+					AppWidgetManager instance=AppWidgetManager.getInstance(context);
+					instance.updateAppWidget(R.id.cameraview, remoteViews); 
+				}
+			}
+		}).start();
+		Utils.Log(ListCameraShort.get(0).Cameraname);
+	}
+}
