@@ -3,8 +3,12 @@ package talbevan.com.Talk;
 import android.content.Context;
 import android.media.AudioTrack;
 import android.os.Handler;
+import android.util.Base64;
 
 import talbevan.com.util.HandlerUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import libs.ipcam.cameraapp.R;
 
@@ -50,6 +54,12 @@ public class TalkClientACAS extends TalkClient {
 						// offset 40.
 						System.arraycopy(AUDIO_RECORD_HEADER, 0, data_talk, 0, AUDIO_RECORD_HEADER.length);
 						System.arraycopy(buffer, 0, data_talk, AUDIO_RECORD_HEADER.length, buffer_len);
+						HttpURLConnection connection = (HttpURLConnection) new URL(post_command).openConnection();
+						connection.setDoOutput(true);
+						connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
+						connection.getOutputStream().write(data_talk);
+						connection.getResponseCode();
+						connection.disconnect();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -78,7 +78,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 					Bitmap scale=Bitmap.createScaledBitmap(bmp, 120, 80, false);
 					remoteViews.setImageViewBitmap(R.id.cameraview, scale);
 					AppWidgetManager instance=AppWidgetManager.getInstance(context);
-					instance.updateAppWidget(R.id.cameraview, remoteViews); 
+					instance.updateAppWidget(instance.getAppWidgetIds(new android.content.ComponentName(context, SimpleWidgetProvider.class)), remoteViews);
 				}
 			}
 		}).start();

@@ -37,8 +37,8 @@ public class ViewRecord extends Activity {
 	private int start=0;
 	private Bitmap bitmap=null;
 	private int fps=0;
-	private boolean stop=false;
-	private boolean pause=false;
+	private volatile boolean stop=false;
+	private volatile boolean pause=false;
 	private boolean isDoubleSpeed=false;
 	private int num_file=0;
 	private boolean can_repeat=false;

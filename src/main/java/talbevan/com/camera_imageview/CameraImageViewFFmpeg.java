@@ -374,7 +374,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
 
         onvifCommand = OnvifMediaStreamUri.getStreamUriCommand(onvifDevice.mediaProfiles[1].profileToken);
         commandType = "streamuri";
-        ONVIFcommunication(onvifCommand, commandType);
+        comResults = ONVIFcommunication(onvifCommand, commandType);
         if (OnvifMediaStreamUri.parseStreamUriResponse(comResults[4], onvifDevice.mediaStreamUri)) {
             onvifDevice.rtspURL = "rtsp://" + onvifDevice.userName + ":" + onvifDevice.passWord + "@" + onvifDevice.baseUrl + ":" + onvifDevice.mediaStreamUri.mediaRtspPort + onvifDevice.mediaStreamUri.mediaUri;
             onvifDevice.rtspURL = onvifDevice.rtspURL.replace("&amp;","&");
