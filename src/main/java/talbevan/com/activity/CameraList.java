@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
+import android.widget.GridLayout;
 import android.widget.TextView;
 
 import talbevan.com.DVRMobilePort.SocketException;
@@ -55,7 +55,7 @@ public class CameraList extends Activity {
 		findViewById(R.id.btn_left).setVisibility(View.GONE);
 		findViewById(R.id.btn_right).setVisibility(View.GONE);
 
-		LinearLayout list_tiles=(LinearLayout) findViewById(R.id.list_tiles);
+		GridLayout list_tiles=(GridLayout) findViewById(R.id.list_tiles);
 		ListCameraShort=Utils.dbHelperCameraList.get_short_list_camera();
 		tiles=new CameraImageView[ListCameraShort.size()];
 		frames=new FrameLayout[ListCameraShort.size()];
@@ -72,7 +72,10 @@ public class CameraList extends Activity {
 					startActivity(intent);
 				}
 			});
-			list_tiles.addView(tile);
+			// two equal columns
+			GridLayout.LayoutParams params=new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
+			params.width=0;
+			list_tiles.addView(tile, params);
 			create_tile(i, 1);
 		}
 	}

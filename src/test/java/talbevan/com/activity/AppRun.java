@@ -10,8 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import libs.ipcam.cameraapp.R;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.OnvifRtspDvr;
@@ -33,11 +35,14 @@ import talbevan.com.util.Utils;
  * Starts the app under Robolectric, its host here: the stand-in camera, a database seeded with one
  * camera per kind that the stand-in plays, and the launcher CameraList; after some seconds
  * (-Dapp.seconds, default 10) it prints each tile and whether it shows a frame, and saves the
- * screen to target/app.png. Not a test (surefire skips it unless named):
+ * screen to target/app.png. As the views' own code goes, RTSP tiles only mirror the live view's
+ * frame and Ubiquiti and Dropcam tiles never log in, so these show no frame here. Not a test
+ * (surefire skips it unless named):
  * mvn -q test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class AppRun {
 
     /** Inserts a camera on the stand-in's HTTP port; cols are column and value pairs. */
@@ -53,14 +58,15 @@ public class AppRun {
         return (int) Utils.dbHelperCameraList.getWritableDatabase().insert("cameras", null, cv);
     }
 
-    /** Runs the main looper until done or the seconds are over. */
-    static void idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+    /** Runs the main looper until done (true) or the seconds are over (false). */
+    static boolean idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
+            if (done.getAsBoolean()) return true;
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /** The camera view of tile i of the list. */
@@ -77,7 +83,7 @@ public class AppRun {
         camera(cam, "JPEG snapshots", 0, "FLAG_MOTION", 1, "MOTION_JPEG", "snapshot.jpg");
         camera(cam, "MJPEG stream", 0, "FLAG_MOTION", 2, "MOTION_MJPEG", "video.mjpg");
         camera(cam, "GKB", 1, "FLAG_MOTION", 1, "MOTION_JPEG", "gkb/snapshot.jpg");
-        camera(cam, "Foscam HD", 2, "FLAG_MOTION", 1, "MOTION_JPEG", "cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr={user}&pwd={pass}");
+        camera(cam, "Foscam HD", 2, "FLAG_MOTION", 1, "MOTION_JPEG", "cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr=admin&pwd=admin");
         camera(cam, "Tenvis", 3, "MOTION_JPEG", "tenvis/snapshot.htm");
         camera(cam, "Ubiquiti", 4, "MOTION_JPEG", "ubnt/snapshot.jpg");
         camera(cam, "Dropcam", 5, "URL_FULL_JPEG", base + "/dropcam/get_image");
@@ -98,9 +104,9 @@ public class AppRun {
         View screen = list.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream(new File("target/app.png"))) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(Paths.get("target", "app.png"), png.toByteArray());
         System.out.println("screen saved to target/app.png");
         controller.pause().stop().destroy();
         cam.stop();

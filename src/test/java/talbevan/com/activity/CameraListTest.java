@@ -2,7 +2,6 @@ package talbevan.com.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +47,8 @@ public class CameraListTest {
         int gkb = AppRun.camera(cam, "Yard", 1, "FLAG_MOTION", 1, "MOTION_JPEG", "gkb/snapshot.jpg");
         ActivityController<CameraList> c = Robolectric.buildActivity(CameraList.class).setup();
         CameraList list = c.get();
-        AppRun.idleUntil(() -> Utils.memoryCache.getBitmap("LIST_" + jpeg) != null
-                && Utils.memoryCache.getBitmap("LIST_" + gkb) != null, 20);
-        assertNotNull(Utils.memoryCache.getBitmap("LIST_" + jpeg));
-        assertNotNull(Utils.memoryCache.getBitmap("LIST_" + gkb));
+        assertTrue(AppRun.idleUntil(() -> Utils.memoryCache.getBitmap("LIST_" + jpeg) != null
+                && Utils.memoryCache.getBitmap("LIST_" + gkb) != null, 20));
         ViewGroup row = (ViewGroup) ((ViewGroup) list.findViewById(R.id.list_tiles)).getChildAt(1);
         assertEquals("Yard", ((TextView) row.findViewById(R.id.txt_camera_name)).getText().toString());
 

@@ -59,8 +59,7 @@ public class LiveViewTest {
                 "AUDIO_ID", 2, "AUDIO_URL", AudioTalkPtz.AUDIO_PATH, "PTZ_UP", AudioTalkPtz.PTZ_PATH + "?move=up"));
         LiveView a = c.get();
         View snap = a.findViewById(R.id.btn_snapshot), record = a.findViewById(R.id.btn_record);
-        AppRun.idleUntil(() -> snap.isEnabled() && record.isEnabled(), 20);
-        assertTrue(snap.isEnabled() && record.isEnabled());
+        assertTrue(AppRun.idleUntil(() -> snap.isEnabled() && record.isEnabled(), 20));
         assertEquals(View.GONE, a.findViewById(R.id.btn_ptz_down).getVisibility());
         CameraImageView view = view(a);
 
@@ -70,7 +69,7 @@ public class LiveViewTest {
 
         record.performClick();
         int frames = view.count_frame;
-        AppRun.idleUntil(() -> view.count_frame > frames + 5, 10);
+        assertTrue(AppRun.idleUntil(() -> view.count_frame > frames + 5, 10));
         record.performClick();
         assertFalse(view.is_record);
         assertTrue(new File(view.record_folder, "0.jpg").exists() && new File(view.record_folder, "fps.txt").exists());
@@ -79,11 +78,9 @@ public class LiveViewTest {
         a.findViewById(R.id.btn_listen).performClick();
         a.findViewById(R.id.btn_talk).performClick();
         TextView status = a.findViewById(R.id.txt_status);
-        AppRun.idleUntil(() -> "Up".equals(status.getText().toString()) && cam.talkAudio.size() > 0
-                && cam.commands.contains("/" + AudioTalkPtz.AUDIO_PATH), 20);
-        assertEquals("Up", status.getText().toString());
-        assertTrue(cam.commands.contains("/ptz.cgi?move=up") && cam.commands.contains("/" + AudioTalkPtz.AUDIO_PATH));
-        assertTrue(cam.talkAudio.size() > 0);
+        assertTrue(AppRun.idleUntil(() -> "Up".equals(status.getText().toString()) && cam.talkAudio.size() > 0
+                && cam.commands.contains("/" + AudioTalkPtz.AUDIO_PATH), 20));
+        assertTrue(cam.commands.contains("/ptz.cgi?move=up"));
 
         c.pause().stop().destroy();
         assertFalse(view.running);
