@@ -43,7 +43,7 @@ public class OnvifRtspDvr {
     public static void printPorts(StandInCamera cam) {
         System.out.println("ONVIF device service: http://" + StandInCamera.HOST + ":" + cam.httpPort() + DEVICE_SERVICE);
         for (String[] p : PROFILES) {
-            System.out.println("RTSP " + p[1] + " " + p[3] + "x" + p[4] + ": rtsp://" + StandInCamera.HOST + ":"
+            System.out.println("RTSP " + p[1] + " " + p[3] + "x" + p[4] + " (Basic user:pass): rtsp://" + StandInCamera.HOST + ":"
                     + rtspPort(cam) + "/" + p[2]);
         }
         System.out.println("OWSP DVR: " + StandInCamera.HOST + " port " + dvrPort(cam));

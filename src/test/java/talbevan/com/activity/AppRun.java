@@ -88,7 +88,7 @@ public class AppRun {
         camera(cam, "Ubiquiti", 4, "MOTION_JPEG", "ubnt/snapshot.jpg");
         camera(cam, "Dropcam", 5, "URL_FULL_JPEG", base + "/dropcam/get_image");
         camera(cam, "DVR", 6, "PORT", OnvifRtspDvr.dvrPort(cam));
-        camera(cam, "RTSP", 99, "RTSP_URL", "rtsp://127.0.0.1:" + OnvifRtspDvr.rtspPort(cam) + "/stream1");
+        camera(cam, "RTSP", 99, "RTSP_URL", "rtsp://admin:admin@127.0.0.1:" + OnvifRtspDvr.rtspPort(cam) + "/stream1");
         camera(cam, "ONVIF", 99, "IS_ONVIF", 1);
 
         ActivityController<CameraList> controller = Robolectric.buildActivity(CameraList.class).setup();

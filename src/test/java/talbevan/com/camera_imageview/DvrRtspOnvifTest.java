@@ -107,6 +107,14 @@ public class DvrRtspOnvifTest {
 	}
 
 	@Test
+	public void rtspCameraThatRefusesLoginAsksForReconnect() throws Exception {
+		play(99, "pw", "rtsp://admin:wrong@127.0.0.1:PORT/stream1", 0);
+		await(() -> messages.contains(4));
+		assertTrue(cam.commands.contains("RTSP DESCRIBE /stream1"));
+		assertNull(Utils.memoryCache.getBitmap(view.KEY_BITMAP));
+	}
+
+	@Test
 	public void onvifDiscoveryStoresSecondProfilesUriAndPlaysIt() throws Exception {
 		play(99, "pw", "", 1);
 		assertEquals(176, frames().getWidth());
