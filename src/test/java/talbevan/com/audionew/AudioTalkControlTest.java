@@ -48,7 +48,7 @@ public class AudioTalkControlTest {
     /** Keeps the 16-bit samples written to any AudioTrack (AudioFoscamNew writes shorts). */
     @Implements(AudioTrack.class)
     public static class TrackShadow extends ShadowAudioTrack {
-        static final List<Short> samples = new CopyOnWriteArrayList<>();
+        public static final List<Short> samples = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected int native_write_short(short[] data, int off, int size, int format, boolean blocking) {

@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.OnvifRtspDvr;
+import talbevan.com.audionew.AudioTalkControlTest;
 import standin.StandInCamera;
 import talbevan.com.camera_control.CameraInfo;
 import talbevan.com.util.Utils;
@@ -98,12 +100,23 @@ public class DvrRtspOnvifTest {
 	}
 
 	@Test
+	@Config(shadows = AudioTalkControlTest.TrackShadow.class)
 	public void rtspLiveViewPlaysStreamWithItsSound() throws Exception {
+		AudioTalkControlTest.TrackShadow.samples.clear();
 		CameraImageViewFFmpeg v = (CameraImageViewFFmpeg) play(99, "pw", "rtsp://admin:pw@127.0.0.1:PORT/stream1", 0);
 		assertEquals(240, frames().getHeight());
 		assertEquals(320, v.width);
 		assertEquals(10, v.get_frame_rate());
 		assertEquals(999, v.mCameraInfoView.AUDIO_ID);
+		// listening: the stand-in's 440 Hz tone of amplitude 8000 reaches the AudioTrack
+		v.start_audio();
+		List<Short> pcm = AudioTalkControlTest.TrackShadow.samples;
+		await(() -> pcm.size() > 1600);
+		assertEquals(8000, pcm.stream().mapToInt(Math::abs).max().getAsInt(), 500);
+		v.stop_audio();
+		int heard = pcm.size();
+		Thread.sleep(500);
+		assertTrue(pcm.size() - heard <= 800);
 	}
 
 	@Test
