@@ -11,8 +11,6 @@ package standin;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -23,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class FoscamServer implements AutoCloseable {
+public class FoscamServer extends TcpServer {
     private static final int[] INDEX = {-1, -1, -1, -1, 2, 4, 6, 8, -1, -1, -1, -1, 2, 4, 6, 8};
     private static final int[] STEP = {7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31, 34, 37, 41, 45,
             50, 55, 60, 66, 73, 80, 88, 97, 107, 118, 130, 143, 157, 173, 190, 209, 230, 253, 279, 307, 337, 371, 408,
@@ -31,43 +29,16 @@ public class FoscamServer implements AutoCloseable {
             2749, 3024, 3327, 3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132, 7845, 8630, 9493, 10442, 11487, 12635,
             13899, 15289, 16818, 18500, 20350, 22385, 24623, 27086, 29794, 32767};
 
-    private final StandInCamera cam;
-    private final ServerSocket server;
     private final AtomicInteger nextId = new AtomicInteger(1000);
     /** Connection ids given by audio start ("audio") and talk start ("talk"); removed at their end. */
     private final Map<Integer, String> streams = new ConcurrentHashMap<>();
 
     public FoscamServer(StandInCamera cam) throws IOException {
-        this.cam = cam;
-        server = new ServerSocket(0, 50, InetAddress.getByName(StandInCamera.HOST));
-        Thread t = new Thread(this::acceptLoop, "standin-foscam");
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public int port() {
-        return server.getLocalPort();
+        super(cam, "standin-foscam");
     }
 
     @Override
-    public void close() throws IOException {
-        server.close();
-    }
-
-    private void acceptLoop() {
-        while (!server.isClosed()) {
-            try {
-                Socket s = server.accept();
-                Thread t = new Thread(() -> serve(s), "standin-foscam-conn");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket s) {
+    protected void serve(Socket s) {
         boolean verified = false;
         int[] started = new int[0x0C]; // the connection id that audio start (8) and talk start (0x0B) gave
         int[] adpcm = new int[2]; // predictor and step index of the talk decoder

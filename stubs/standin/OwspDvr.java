@@ -11,50 +11,21 @@ package standin;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-public class OwspDvr implements AutoCloseable {
+public class OwspDvr extends TcpServer {
     public static final int WIDTH = 320, HEIGHT = 240;
-    private final StandInCamera cam;
-    private final ServerSocket server;
 
     public OwspDvr(StandInCamera cam) throws IOException {
-        this.cam = cam;
-        server = new ServerSocket(0, 50, InetAddress.getByName(StandInCamera.HOST));
-        Thread t = new Thread(this::acceptLoop, "standin-owsp");
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public int port() {
-        return server.getLocalPort();
+        super(cam, "standin-owsp");
     }
 
     @Override
-    public void close() throws IOException {
-        server.close();
-    }
-
-    private void acceptLoop() {
-        while (!server.isClosed()) {
-            try {
-                Socket s = server.accept();
-                Thread t = new Thread(() -> serve(s), "standin-owsp-client");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket s) {
+    protected void serve(Socket s) {
         try (Socket socket = s) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
@@ -72,7 +43,7 @@ public class OwspDvr implements AutoCloseable {
                 return;
             }
             H264Pictures pictures = new H264Pictures(WIDTH, HEIGHT);
-            while (!server.isClosed()) {
+            while (!closed()) {
                 List<byte[]> units = pictures.next();
                 short[] types = new short[units.size()];
                 java.util.Arrays.fill(types, (short) (pictures.key ? 100 : 102));

@@ -13,8 +13,6 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -23,39 +21,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RtspSource implements AutoCloseable {
+public class RtspSource extends TcpServer {
     private static final int MAX_PAYLOAD = 1400;
-    private final StandInCamera cam;
-    private final ServerSocket server;
 
     public RtspSource(StandInCamera cam) throws IOException {
-        this.cam = cam;
-        server = new ServerSocket(0, 50, InetAddress.getByName(StandInCamera.HOST));
-        Thread t = new Thread(this::acceptLoop, "standin-rtsp");
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public int port() {
-        return server.getLocalPort();
+        super(cam, "standin-rtsp");
     }
 
     @Override
-    public void close() throws IOException {
-        server.close();
-    }
-
-    private void acceptLoop() {
-        while (!server.isClosed()) {
-            try {
-                Socket s = server.accept();
-                Thread t = new Thread(() -> new Connection(s).serve(), "standin-rtsp-client");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
+    protected void serve(Socket s) {
+        new Connection(s).serve();
     }
 
     private class Connection {
@@ -179,7 +154,7 @@ public class RtspSource implements AutoCloseable {
             int videoSeq = 0, audioSeq = 0;
             long sample = 0;
             try {
-                for (int n = 0; playing && !server.isClosed(); n++) {
+                for (int n = 0; playing && !closed(); n++) {
                     List<byte[]> units = n == 0 ? firstFrame : pictures.next();
                     for (int u = 0; u < units.size(); u++) {
                         byte[] nal = units.get(u);
