@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.TextView;
@@ -53,7 +54,15 @@ public class CameraList extends Activity {
 		setContentView(R.layout.camera_list);
 		((TextView) findViewById(R.id.tille)).setText(getString(R.string.app_name));
 		findViewById(R.id.btn_left).setVisibility(View.GONE);
-		findViewById(R.id.btn_right).setVisibility(View.GONE);
+		// the title bar's right button adds a group
+		Button btn_group=(Button) findViewById(R.id.btn_right);
+		btn_group.setText(getString(R.string.group));
+		btn_group.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(CameraList.this, AddEditGroup.class).putExtra("Edit", false));
+			}
+		});
 
 		GridLayout list_tiles=(GridLayout) findViewById(R.id.list_tiles);
 		ListCameraShort=Utils.dbHelperCameraList.get_short_list_camera();

@@ -1,6 +1,7 @@
 package talbevan.com.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +45,8 @@ public class LiveView extends Activity {
 	private CameraImageView view;
 	private FrameLayout frame_view;
 	private TextView txt_status;
-	private Button btn_snapshot, btn_record, btn_listen, btn_talk;
+	private Button btn_snapshot, btn_record, btn_listen, btn_talk, btn_play;
+	private String last_record;
 	private AudioClient audio=null;
 	private TalkClient talk=null;
 	private boolean listening=false;
@@ -93,7 +95,15 @@ public class LiveView extends Activity {
 				finish();
 			}
 		});
-		findViewById(R.id.btn_right).setVisibility(View.GONE);
+		// the title bar's right button plays the last recording, once there is one
+		btn_play=(Button) findViewById(R.id.btn_right);
+		btn_play.setText(getString(R.string.play));
+		btn_play.setVisibility(View.GONE);
+		btn_play.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(LiveView.this, ViewRecord.class).putExtra("file_name", last_record));
+			}
+		});
 		frame_view=(FrameLayout) findViewById(R.id.frame_view);
 		txt_status=(TextView) findViewById(R.id.txt_status);
 		btn_snapshot=(Button) findViewById(R.id.btn_snapshot);
@@ -179,8 +189,13 @@ public class LiveView extends Activity {
 	}
 
 	private void stop_record(){
-		if(view.is_record)
+		if(view.is_record){
 			view.stop_record();
+			if(view.record_folder!=null){
+				last_record=view.record_folder.getAbsolutePath();
+				btn_play.setVisibility(View.VISIBLE);
+			}
+		}
 		btn_record.setText(getString(R.string.live_record));
 	}
 

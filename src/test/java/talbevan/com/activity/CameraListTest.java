@@ -57,6 +57,11 @@ public class CameraListTest {
         assertEquals(LiveView.class.getName(), next.getComponent().getClassName());
         assertEquals(gkb, next.getIntExtra("camera_id", 0));
 
+        list.findViewById(R.id.btn_right).performClick();
+        next = shadowOf(list).getNextStartedActivity();
+        assertEquals(AddEditGroup.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("Edit", true));
+
         CameraImageView old = AppRun.tile(list, 1);
         old.handler.obtainMessage(4, 1, old.count_reconnect).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();

@@ -73,6 +73,10 @@ public class LiveViewTest {
         record.performClick();
         assertFalse(view.is_record);
         assertTrue(new File(view.record_folder, "0.jpg").exists() && new File(view.record_folder, "fps.txt").exists());
+        a.findViewById(R.id.btn_right).performClick();
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(ViewRecord.class.getName(), play.getComponent().getClassName());
+        assertEquals(view.record_folder.getAbsolutePath(), play.getStringExtra("file_name"));
 
         a.findViewById(R.id.btn_ptz_up).performClick();
         a.findViewById(R.id.btn_listen).performClick();
