@@ -3,9 +3,9 @@ package talbevan.com.Talk;
 import android.content.Context;
 import android.media.AudioTrack;
 import android.os.Handler;
-import android.util.Base64;
 
 import talbevan.com.util.HandlerUtil;
+import talbevan.com.util.NetworkUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,7 +56,7 @@ public class TalkClientACAS extends TalkClient {
 						System.arraycopy(buffer, 0, data_talk, AUDIO_RECORD_HEADER.length, buffer_len);
 						HttpURLConnection connection = (HttpURLConnection) new URL(post_command).openConnection();
 						connection.setDoOutput(true);
-						connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
+						connection.setRequestProperty("Authorization", NetworkUtils.basic(username, password));
 						connection.getOutputStream().write(data_talk);
 						connection.getResponseCode();
 						connection.disconnect();

@@ -1,6 +1,6 @@
 package talbevan.com.audionew;
 
-import android.util.Base64;
+import talbevan.com.util.NetworkUtils;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -29,8 +29,7 @@ public class AudioInputStream extends DataInputStream {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
-			connection.setRequestProperty("Authorization",
-					"Basic " + Base64.encodeToString((user + ":" + pass).getBytes(), Base64.NO_WRAP));
+			connection.setRequestProperty("Authorization", NetworkUtils.basic(user, pass));
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				connection.disconnect();
 				return null;

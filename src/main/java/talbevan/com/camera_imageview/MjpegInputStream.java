@@ -2,18 +2,13 @@ package talbevan.com.camera_imageview;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.Base64;
 
-import org.apache.http.auth.AuthScope;
-import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CookieStore;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.client.HttpClients;
+
+import talbevan.com.util.NetworkUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,7 +41,7 @@ public class MjpegInputStream extends DataInputStream {
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
 			if (!user.equals("")) {
-				conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((user + ":" + pass).getBytes(), Base64.NO_WRAP));
+				conn.setRequestProperty("Authorization", NetworkUtils.basic(user, pass));
 			}
 			if (conn.getResponseCode() != 200) {
 				conn.disconnect();
@@ -65,14 +60,7 @@ public class MjpegInputStream extends DataInputStream {
 
 	/** Opens url with a client that answers Basic and Digest challenges and sends the cookies. */
 	public static MjpegInputStream read_http_client(String url, String user, String pass, CookieStore cookieStore) {
-		BasicCredentialsProvider credentials = new BasicCredentialsProvider();
-		credentials.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, pass));
-		HttpClientBuilder builder = HttpClients.custom().setDefaultCredentialsProvider(credentials)
-				.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(5000).setSocketTimeout(10000).build());
-		if (cookieStore != null) {
-			builder.setDefaultCookieStore(cookieStore);
-		}
-		CloseableHttpClient client = builder.build();
+		CloseableHttpClient client = NetworkUtils.http_client(user, pass, cookieStore);
 		try {
 			CloseableHttpResponse response = client.execute(new HttpGet(url));
 			if (response.getStatusLine().getStatusCode() != 200) {

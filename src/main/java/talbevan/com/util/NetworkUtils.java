@@ -48,7 +48,8 @@ public class NetworkUtils {
 		connection.connect();
 	}
 
-	private static String basic(String user, String pass) {
+	/** The Authorization header of Basic credentials. */
+	public static String basic(String user, String pass) {
 		return "Basic " + Base64.encodeToString((user + ":" + pass).getBytes(), Base64.NO_WRAP);
 	}
 
@@ -61,7 +62,8 @@ public class NetworkUtils {
 		return execute(new HttpGet(url), user, pass, null);
 	}
 
-	private static HttpResponse execute(HttpUriRequest request, String user, String pass, CookieStore cookies) throws IOException {
+	/** A client that answers Basic and Digest challenges with the credentials, and sends the cookies (may be null). */
+	public static CloseableHttpClient http_client(String user, String pass, CookieStore cookies) {
 		BasicCredentialsProvider credentials = new BasicCredentialsProvider();
 		credentials.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, pass));
 		HttpClientBuilder builder = HttpClients.custom().setDefaultCredentialsProvider(credentials)
@@ -69,7 +71,11 @@ public class NetworkUtils {
 		if (cookies != null) {
 			builder.setDefaultCookieStore(cookies);
 		}
-		CloseableHttpClient client = builder.build();
+		return builder.build();
+	}
+
+	private static HttpResponse execute(HttpUriRequest request, String user, String pass, CookieStore cookies) throws IOException {
+		CloseableHttpClient client = http_client(user, pass, cookies);
 		try {
 			HttpResponse response = client.execute(request);
 			// the answer is read before the client closes
