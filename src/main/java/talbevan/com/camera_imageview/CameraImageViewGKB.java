@@ -124,7 +124,6 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg  {
 						if (readJpegBitmap()) {
 							nums_try = 0;
 							if (first_image) {
-								first_image = false;
 								count_reconnect = 0;
 								if (instream != null)
 									sample_size_bitmap = instream

@@ -218,7 +218,6 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg{
                         if (readJpegBitmap()) {
                             nums_try = 0;
                             if (first_image) {
-                                first_image = false;
                                 count_reconnect = 0;
                                 if (instream != null) sample_size_bitmap = instream.get_sample_size();
                                 else sample_size_bitmap = 1;

@@ -129,6 +129,8 @@ public class CameraViewsTest {
 		view(id, 3);
 		framesChange("FULL_" + id);
 		assertTrue(cam.commands.indexOf("/gkb/snapshot.cgi") < cam.commands.indexOf("/gkb/snapshot.jpg"));
+		assertEquals(1, awaitMessage(2).arg1);
+		assertEquals(1, awaitMessage(3).arg1);
 	}
 
 	@Test
@@ -145,6 +147,8 @@ public class CameraViewsTest {
 		view(id, 3);
 		framesChange("FULL_" + id);
 		assertTrue(count("/tenvis/pic/") >= 2);
+		assertEquals(1, awaitMessage(2).arg1);
+		assertEquals(1, awaitMessage(3).arg1);
 	}
 
 	@Test
