@@ -1,6 +1,8 @@
 package talbevan.com.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import talbevan.com.DVRMobilePort.SocketException;
 import talbevan.com.Object.Camera_for_list;
+import talbevan.com.Object.Group;
 import talbevan.com.camera_control.CameraInfo;
 import talbevan.com.camera_imageview.CameraFactory;
 import talbevan.com.camera_imageview.CameraImageView;
@@ -54,13 +57,27 @@ public class CameraList extends Activity {
 		setContentView(R.layout.camera_list);
 		((TextView) findViewById(R.id.tille)).setText(getString(R.string.app_name));
 		findViewById(R.id.btn_left).setVisibility(View.GONE);
-		// the title bar's right button adds a group
+		// the title bar's right button adds a group, or edits a stored one chosen from a list
 		Button btn_group=(Button) findViewById(R.id.btn_right);
 		btn_group.setText(getString(R.string.group));
 		btn_group.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(CameraList.this, AddEditGroup.class).putExtra("Edit", false));
+				final ArrayList<Group> groups=Utils.dbHelperCameraList.get_list_group();
+				if(groups.isEmpty()){
+					open_group(0);
+					return;
+				}
+				String[] names=new String[groups.size()+1];
+				names[0]=getString(R.string.new_group);
+				for(int i=0;i<groups.size();i++)
+					names[i+1]=groups.get(i).getGroup_name();
+				new AlertDialog.Builder(CameraList.this).setItems(names, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						open_group(which==0 ? 0 : groups.get(which-1).id);
+					}
+				}).show();
 			}
 		});
 
@@ -87,6 +104,11 @@ public class CameraList extends Activity {
 			list_tiles.addView(tile, params);
 			create_tile(i, 1);
 		}
+	}
+
+	// group id 0 opens AddEditGroup in add mode
+	private void open_group(int group_id){
+		startActivity(new Intent(this, AddEditGroup.class).putExtra("Edit", group_id!=0).putExtra("Group_id", group_id));
 	}
 
 	private void create_tile(int position, int count_reconnect){

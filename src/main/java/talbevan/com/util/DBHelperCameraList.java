@@ -77,6 +77,20 @@ public class DBHelperCameraList extends SQLiteOpenHelper {
 		return group;
 	}
 
+	/** Every stored group, with its id and name. */
+	public ArrayList<Group> get_list_group() {
+		ArrayList<Group> list = new ArrayList<Group>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT ID, NAME FROM groups ORDER BY ID", null);
+		while (c.moveToNext()) {
+			Group group = new Group();
+			group.id = c.getInt(0);
+			group.setGroup_name(c.getString(1));
+			list.add(group);
+		}
+		c.close();
+		return list;
+	}
+
 	/** Every camera, each marked whether the group holds it. */
 	public ArrayList<Item_Camera> get_list_camera_for_manage_group(Group group) {
 		ArrayList<Item_Camera> list = new ArrayList<Item_Camera>();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInCamera;
 import talbevan.com.camera_imageview.CameraImageView;
@@ -61,6 +63,13 @@ public class CameraListTest {
         next = shadowOf(list).getNextStartedActivity();
         assertEquals(AddEditGroup.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("Edit", true));
+        // with a group stored, the button lists "New group" and the groups; a group opens edit mode
+        int group = AddEditGroupTest.group("Outside", jpeg);
+        list.findViewById(R.id.btn_right).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        next = shadowOf(list).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("Edit", false));
+        assertEquals(group, next.getIntExtra("Group_id", 0));
 
         CameraImageView old = AppRun.tile(list, 1);
         old.handler.obtainMessage(4, 1, old.count_reconnect).sendToTarget();
