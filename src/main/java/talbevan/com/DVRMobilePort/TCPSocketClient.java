@@ -12,6 +12,7 @@ import java.net.Socket;
  */
 public class TCPSocketClient {
 
+    private static final int READ_TIMEOUT_MS = 10000;
     private Socket socket;
 
     /** The host may carry the camera URL's scheme, which is left out. */
@@ -23,6 +24,8 @@ public class TCPSocketClient {
         }
         try {
             socket = new Socket(host, port);
+            // a camera that stops answering ends a read instead of holding it for ever
+            socket.setSoTimeout(READ_TIMEOUT_MS);
         } catch (java.net.SocketException e) {
             throw new SocketException(e);
         }

@@ -32,6 +32,8 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 	private CameraImageView ImageView_Camera_Widget;
 	private int count_reconnect=0;
 	private FrameLayout frame_image;
+	// the refresh thread of the enabled widget; a new provider instance serves each broadcast
+	private static Thread refresh_thread;
 	@SuppressWarnings("unused")
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {
 		
@@ -50,7 +52,9 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 		if(ListCameraShort!=null)
 			ListCameraShort.clear();
 		ListCameraShort=Utils.dbHelperCameraList.get_short_list_camera();
-		// The short list must hold at least one camera; get(0) throws on an empty list.
+		// With no camera stored there is nothing to show.
+		if(ListCameraShort.isEmpty())
+			return;
 		camera_view_in_widger=new CameraInfo(ListCameraShort.get(0).IdCamera);
 		try {
 			ImageView_Camera_Widget=CameraFactory.creat(context, camera_view_in_widger, handler_widget,0,count_reconnect+1,1);
@@ -61,15 +65,16 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 			e1.printStackTrace();
 		}
 	   
-		// Refresh the widget image from the camera once per second
-		new Thread(new Runnable(){
+		// Refresh the widget image from the camera once per second, until onDisabled interrupts it
+		refresh_thread=new Thread(new Runnable(){
 			public void run() {
 				while(true)
 				{
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						ImageView_Camera_Widget.stop();
+						return;
 					}
 					Bitmap bmp=SimpleWidgetProvider.this.ImageView_Camera_Widget.get_bitmap();
 					Utils.Log(bmp.getWidth()+" "+bmp.getHeight());
@@ -81,7 +86,14 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 					instance.updateAppWidget(instance.getAppWidgetIds(new android.content.ComponentName(context, SimpleWidgetProvider.class)), remoteViews);
 				}
 			}
-		}).start();
+		});
+		refresh_thread.start();
 		Utils.Log(ListCameraShort.get(0).Cameraname);
+	}
+	@Override
+	public void onDisabled(Context context) {
+		if(refresh_thread!=null)
+			refresh_thread.interrupt();
+		super.onDisabled(context);
 	}
 }

@@ -34,7 +34,7 @@ public class ViewRecord extends Activity {
 	private SeekBar seekBar;
 	private ImageView imageview;
 	private File folder;
-	private int start=0;
+	private volatile int start=0;
 	private Bitmap bitmap=null;
 	private int fps=0;
 	private volatile boolean stop=false;
@@ -127,7 +127,10 @@ public class ViewRecord extends Activity {
 			public void onStopTrackingTouch(SeekBar seekBar) {}
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				start=progress;
+				// The play thread has already stepped start past this frame; only a user's seek
+				// moves it.
+				if(fromUser)
+					start=progress;
 				can_repeat=false;
 				// Recycles the previous frame before decoding the next one, so only one frame
 				// bitmap is held at a time.
@@ -135,7 +138,7 @@ public class ViewRecord extends Activity {
 					bitmap.recycle();
 					bitmap=null;
 				}
-				bitmap=BitmapFactory.decodeFile(folder.getAbsolutePath()+"/"+start+".jpg");
+				bitmap=BitmapFactory.decodeFile(folder.getAbsolutePath()+"/"+progress+".jpg");
 				imageview.setImageBitmap(bitmap);
 				// Reaching the last frame pauses playback and arms the rewind on the next play
 				// tap.
@@ -166,6 +169,11 @@ public class ViewRecord extends Activity {
 	protected void onResume() {
 		this.pause=false;
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy() {
+		stop=true;
+		super.onDestroy();
 	}
 
 }

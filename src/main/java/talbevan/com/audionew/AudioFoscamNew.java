@@ -55,6 +55,8 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
 			boolean loggedIn = this.foscamTCPClientMOO.Login(this.username, this.password);
 			Utils.Log("Login_result", loggedIn + "");
 			if (!loggedIn) {
+				this.foscamTCPClientMOO.stop();
+				this.track.release();
 				HandlerUtil.sendStringMessage(this.handler, "Can't connect", 8);
 				Utils.Log("Login_result", "send1");
 				return;
@@ -62,8 +64,11 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
 			// The response from the control connection is needed to log in on the data connection,
 			// so MOO must succeed before MOV is opened.
 			audioStartResp = this.foscamTCPClientMOO.Audio_Start_Resp();
+			if (audioStartResp == null) throw new IOException("audio start refused");
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (this.foscamTCPClientMOO != null) this.foscamTCPClientMOO.stop();
+			this.track.release();
 			HandlerUtil.sendStringMessage(this.handler, "Can't connect", 8);
 			return;
 		} catch (SocketException e) {
@@ -83,10 +88,14 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
 					.LoginReq_MO_V(audioStartResp);
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.foscamTCPClientMOO.stop();
+			this.track.release();
 			HandlerUtil.sendStringMessage(this.handler, "Can't connect", 8);
 			return;
 		} catch (SocketException e) {
 			e.printStackTrace();
+			this.foscamTCPClientMOO.stop();
+			this.track.release();
 			HandlerUtil.sendStringMessage(this.handler, "Can't connect", 8);
 			return;
 		}
@@ -158,6 +167,7 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
 				}
 				this.track.flush();
 				this.track.stop();
+				this.track.release();
 				return;
 			}
 		}
@@ -187,5 +197,6 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
 		}
 		this.track.flush();
 		this.track.stop();
+		this.track.release();
 	}
 }

@@ -381,7 +381,13 @@ public class CameraImageViewDVR extends CameraImageView {
                                     }
 
                                 } else {
-                                    // A null package list returns from run(), ending the thread.
+                                    // A null package list closes the socket and returns from run(),
+                                    // ending the thread.
+                                    try {
+                                        client.close();
+                                    } catch (SocketException e) {
+                                        e.printStackTrace();
+                                    }
                                     return;
                                 }
 
@@ -539,6 +545,7 @@ public class CameraImageViewDVR extends CameraImageView {
             } catch (SocketException e1) {
 
                 stop_may_reconnect();
+                return;
             }
 
             // ARGB_8888 uses 4 bytes per pixel, and copyPixelsFromBuffer throws if the buffer
@@ -643,14 +650,12 @@ public class CameraImageViewDVR extends CameraImageView {
 
                     client.close();
 
-                    // Returns only when close succeeds, so no bitmap is built from that failed
-                    // decode.
-                    return;
-
                 } catch (SocketException e1) {
 
                     e1.printStackTrace();
                 }
+                // No bitmap is built from that failed decode.
+                return;
             }
 
             bitmaptemp = Bitmap.createBitmap(decoder.getWidth(),

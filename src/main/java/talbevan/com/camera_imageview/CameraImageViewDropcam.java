@@ -115,6 +115,8 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
                         do_reconnect = true;
                         break;
                     }
+                    // each pass opens a new snapshot stream
+                    stop_update();
 
                     try {
                         // Caps the loop at about four frames per second.

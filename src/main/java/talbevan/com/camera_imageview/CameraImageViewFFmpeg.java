@@ -77,8 +77,8 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
             }
         }else{
             // Only modes other than list mode get a player, so fFmpegVideo stays null in list
-            // mode. stop_may_reconnect, get_frame_rate and the audio methods use it without a
-            // check and must only run outside list mode.
+            // mode. get_frame_rate and the audio methods use it without a check and must only run
+            // outside list mode.
             if(mode!=TYPE_MODE_IN_LIST){
                 fFmpegVideo= new FFmpegVideo(mode);
                 fFmpegVideo.set_ImageViewCam(this);
@@ -168,7 +168,9 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
 
     public void stop_may_reconnect(){
         super.stop_may_reconnect();
-        fFmpegVideo.naStop();
+        if (mode_view!=TYPE_MODE_IN_LIST){
+            fFmpegVideo.naStop();
+        }
         // The second URL is tried only once. Later failures only send the reconnect message.
         if(!play_second_url){
             play_second_url=true;
@@ -225,8 +227,10 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
 
                 set_url();
 
+                // No stream found: the reconnect plays again on a new thread, so this one ends.
                 if(RTSP_URL.equals("")){
                     stop_may_reconnect();
+                    return;
                 }
             }
         }
@@ -273,6 +277,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
                 // A zero or negative resolution is treated as a failed open.
                 if(res[0]<=0||res[1]<=0){
                     stop_may_reconnect();
+                    return;
                 }else{
 
                     // Below 640 px wide, 3 frames are skipped; at 640 and above, 4.
@@ -308,9 +313,9 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
         comResults[4] = "";
 
         final OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(10000, TimeUnit.SECONDS)
+                .connectTimeout(10000, TimeUnit.MILLISECONDS)
                 .writeTimeout(100, TimeUnit.SECONDS)
-                .readTimeout(10000, TimeUnit.SECONDS)
+                .readTimeout(10000, TimeUnit.MILLISECONDS)
                 .build();
 
         // The SOAP envelope is the auth header, then the command, then the envelope end.
@@ -331,6 +336,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
             try {
                 Response response = client.newCall(request).execute();
                 if (response.code() != 200) {
+                    response.close();
                     comResults[4] = String.valueOf(response.code() + " - " + response.message());
                     comResults[3] = "failed";
                 } else {

@@ -86,7 +86,8 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg  {
 					} catch (IOException e1) { 
 						e1.printStackTrace();
 					}
-					stop_update();
+					// this class's own stream: stop_update closes only the inherited one
+					try { instream.close(); } catch (IOException e1) { e1.printStackTrace(); }
 					try { Thread.sleep(3000);} catch (Exception e) { }
 				} else {
 					if (talbevan.com.util.Utils.memoryCache.getBitmap(KEY_BITMAP) == null)

@@ -161,7 +161,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 						URL_JPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_JPEG;
 					}
 					if (!mCameraInfoView.MOTION_MJPEG.equals("")) {
-						URL_MJPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_JPEG;
+						URL_MJPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_MJPEG;
 					}
 				}
 
@@ -178,7 +178,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 						URL_JPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_JPEG;
 					}
 					if (!mCameraInfoView.MOTION_MJPEG.equals("")) {
-						URL_MJPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_JPEG;
+						URL_MJPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_MJPEG;
 					}
 				}
 			}

@@ -75,8 +75,12 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg{
             return null;
         }
         if (url_ ==  null) return null;
-        // Both markers must be present, with "path=" first, or the substring bounds are invalid.
-        url_ = url_.substring(url_.indexOf("path=") + 6, url_.indexOf(".jpg") + 4 );
+        // Both markers must be present, with "path=" first, or the page holds no path.
+        try {
+            url_ = url_.substring(url_.indexOf("path=") + 6, url_.indexOf(".jpg") + 4 );
+        } catch (IndexOutOfBoundsException e) {
+            return null;
+        }
         url = this.mCameraInfoView.URL +":"+this.mCameraInfoView.PORT+url_;
         return url; 
     }
@@ -150,7 +154,8 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg{
                         e.printStackTrace();
                     }
     
-                    stop_update();
+                    // this class's own stream: stop_update closes only the inherited one
+                    try { instream.close(); } catch (IOException e) { e.printStackTrace(); }
     
                     try {
                         Thread.sleep(3000);

@@ -189,6 +189,8 @@ public class CameraImageViewUbiquiti extends CameraImageViewMjpeg {
                         do_reconnect = true;
                         break;
                     }
+                    // each pass opens a new snapshot stream
+                    stop_update();
                     try {
                         // Limits polling to about four requests a second.
                         Thread.sleep(250);

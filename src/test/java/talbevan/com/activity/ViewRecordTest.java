@@ -15,10 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -28,6 +32,7 @@ import talbevan.com.util.FileTxt;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewRecordTest {
+	private ActivityController<ViewRecord> controller;
 	private ViewRecord activity;
 
 	/** A recording as the live view writes it: numbered JPEG frames (frame i is 16+i wide) and fps.txt. */
@@ -39,7 +44,8 @@ public class ViewRecordTest {
 		FileTxt.WriteFile(folder + "/fps.txt", fps);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewRecord.class)
 				.putExtra("file_name", folder.getAbsolutePath());
-		return activity = Robolectric.buildActivity(ViewRecord.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ViewRecord.class, intent).setup();
+		return activity = controller.get();
 	}
 
 	private int frame() {
@@ -66,16 +72,20 @@ public class ViewRecordTest {
 		long begin = System.currentTimeMillis();
 		play(6, 20);
 		List<Integer> shown = new ArrayList<>();
+		long first = 0;
 		while (!text(R.id.txt_stop_video).equals(activity.getString(R.string.play))) {
 			int f = frame();
 			if (f >= 0 && (shown.isEmpty() || shown.get(shown.size() - 1) != f)) {
 				assertEquals(seek().getProgress(), f);
 				shown.add(f);
+				if (first == 0) first = System.currentTimeMillis();
 			}
 			assertTrue(System.currentTimeMillis() - begin < 15000);
 			Thread.sleep(10);
 		}
 		assertTrue(System.currentTimeMillis() - begin >= 5 * 45);
+		// each frame shows once: 5 steps of 50 ms, where showing each twice takes 500
+		assertTrue(System.currentTimeMillis() - first < 400);
 		assertEquals(5, frame());
 		for (int i = 1; i < shown.size(); i++)
 			assertTrue(shown.toString(), shown.get(i) > shown.get(i - 1));
@@ -99,7 +109,9 @@ public class ViewRecordTest {
 		Thread.sleep(600);
 		assertEquals(paused, frame());
 
-		seek().setProgress(10);
+		// a user's seek
+		ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, seek(), "setProgressInternal",
+				ClassParameter.from(int.class, 10), ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
 		assertEquals(10, frame());
 		activity.findViewById(R.id.txt_stop_video).performClick();
 		assertEquals(activity.getString(R.string.pause), text(R.id.txt_stop_video));
@@ -115,5 +127,15 @@ public class ViewRecordTest {
 		Thread.sleep(1000);
 		assertTrue("1X from " + from, frame() - from <= 5);
 		back();
+	}
+
+	@Test
+	public void leavingWithoutBackEndsThePlayThread() throws Exception {
+		play(30, 10);
+		controller.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 5000; Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getClassName().startsWith(ViewRecord.class.getName() + "$")));
+				Thread.sleep(20))
+			assertTrue(System.currentTimeMillis() < end);
 	}
 }

@@ -170,6 +170,19 @@ public class AudioTalkControlTest {
     }
 
     @Test
+    public void talkClientFoscam_failingMicrophoneEndsTheTalkOnTheCamera() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+                throw new IllegalStateException("microphone gone");
+            }
+        });
+        new TalkClientFoscam(cam.url(), AudioTalkPtz.foscamPort(cam), "admin", "secret", handler, context).start();
+        await(() -> cam.commands.contains("MO_O Talk_End"));
+        assertTrue(messages.contains("9 " + context.getString(R.string.something_wrong)));
+    }
+
+    @Test
     public void talkClientACAS_postsEachFrame() throws Exception {
         microphoneTone();
         TalkClientACAS talk = new TalkClientACAS(cam.url(), cam.httpPort(), "admin", "secret", handler, context);

@@ -14,8 +14,11 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -112,6 +115,16 @@ public class CameraViewsTest {
 		return cam.commands.stream().filter(c -> c.startsWith(path)).count();
 	}
 
+	/** Connections to the stand-in's HTTP port that the app still holds open. */
+	private long openConnections() throws IOException {
+		String port = String.format(":%04X", cam.httpPort());
+		long open = 0;
+		for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"})
+			open += Files.readAllLines(Paths.get(table)).stream().map(l -> l.trim().split("\\s+"))
+					.filter(f -> f[2].endsWith(port) && f[3].equals("01")).count();
+		return open;
+	}
+
 	@Test
 	public void mjpegStreamsInFullViewAndSnapshotsInList() throws Exception {
 		int id = camera(0, 2, "snapshot.jpg", "video.mjpg");
@@ -131,6 +144,13 @@ public class CameraViewsTest {
 		assertTrue(cam.commands.indexOf("/gkb/snapshot.cgi") < cam.commands.indexOf("/gkb/snapshot.jpg"));
 		assertEquals(1, awaitMessage(2).arg1);
 		assertEquals(1, awaitMessage(3).arg1);
+	}
+
+	@Test
+	public void gkbListTileClosesEachSnapshot() throws Exception {
+		view(camera(1, 1, "gkb/snapshot.jpg", ""), CameraImageView.TYPE_MODE_IN_LIST);
+		await(() -> count("/gkb/snapshot.jpg") >= 2);
+		assertTrue(openConnections() <= 1);
 	}
 
 	@Test
@@ -157,6 +177,8 @@ public class CameraViewsTest {
 		view(id, 3);
 		framesChange("FULL_" + id);
 		assertEquals(1, count("/login.cgi"));
+		await(() -> count("/ubnt/snapshot.jpg") >= 6);
+		assertTrue(openConnections() <= 2);
 	}
 
 	@Test
@@ -166,6 +188,8 @@ public class CameraViewsTest {
 		view(id, 3);
 		framesChange("FULL_" + id);
 		assertEquals(1, count("/dropcam/login"));
+		await(() -> count("/dropcam/get_image") >= 6);
+		assertTrue(openConnections() <= 2);
 	}
 
 	@Test
@@ -181,6 +205,16 @@ public class CameraViewsTest {
 		Bitmap c = await(() -> shown.get().sameAs(b) ? null : shown.get());
 		assertEquals(120, c.getWidth());
 		assertEquals(80, c.getHeight());
+		// removing the widget ends its refresh
+		new SimpleWidgetProvider().onDisabled(RuntimeEnvironment.getApplication());
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(e -> e.getClassName().startsWith(SimpleWidgetProvider.class.getName() + "$"))));
+	}
+
+	@Test
+	public void widgetWithNoCameraStoredKeepsItsLayout() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+		assertNotNull(widgets.getViewFor(widgets.createWidget(SimpleWidgetProvider.class, R.layout.simple_widget)).findViewById(R.id.cameraview));
 	}
 
 	@Test
@@ -195,6 +229,10 @@ public class CameraViewsTest {
 		view(camera(1, 1, "gkb/other.jpg", ""), 3);
 		awaitMessage(4);
 		assertEquals(4, count("/gkb/other.jpg"));
+		// Tenvis's, on the fourth page without an image path
+		messages.clear();
+		view(camera(3, 1, "snapshot.jpg", ""), 3);
+		awaitMessage(4);
 	}
 
 	@Test

@@ -135,4 +135,20 @@ public class DvrRtspOnvifTest {
 		assertEquals(uri, new CameraInfo(view.mCameraInfoView.ID).RTSP_URL);
 		assertTrue(cam.commands.contains("ONVIF GetStreamUri profile_2"));
 	}
+
+	@Test
+	public void onvifDiscoveryThatFindsNoStreamAsksForReconnectOncePerTry() throws Exception {
+		// full view: the first try and the second, with no player opened on an empty URL
+		play(99, "wrong", "", 1);
+		await(() -> messages.size() >= 2);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(4, 4), messages);
+		// a list tile, which has no player, does the same
+		view.stop();
+		messages.clear();
+		view = CameraFactory.creat(RuntimeEnvironment.getApplication(), view.mCameraInfoView, handler, 0, 1, CameraImageView.TYPE_MODE_IN_LIST);
+		await(() -> messages.size() >= 2);
+		assertEquals(List.of(4, 4), messages);
+	}
 }

@@ -8,6 +8,7 @@ import talbevan.com.util.BytesUtils;
 import talbevan.com.util.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -90,21 +91,17 @@ public class FoscamTCPClient {
 	}
 
 	/**
-	 * Each field is filled by one read() call. An IOException is only logged, and the rest of the
-	 * fields stay zero.
+	 * Each field is filled by one read() call. A closed connection throws EOFException, so the
+	 * reply loops end instead of reading zero frames for ever.
 	 */
-	private CommandInfor read_resp_inputstream(InputStream is) {
+	private CommandInfor read_resp_inputstream(InputStream is) throws IOException {
 		CommandInfor cmInformation_Resp = new CommandInfor();
-		try {
-			is.read(cmInformation_Resp.header);
-			is.read(cmInformation_Resp.operation);
-			is.read(cmInformation_Resp.reserve1);
-			is.read(cmInformation_Resp.reserve2);
-			is.read(cmInformation_Resp.text_lenght);
-			is.read(cmInformation_Resp.reserve3);
-		} catch (IOException e) {
-			e.printStackTrace();
-		};
+		if (is.read(cmInformation_Resp.header) < 0) throw new EOFException();
+		is.read(cmInformation_Resp.operation);
+		is.read(cmInformation_Resp.reserve1);
+		is.read(cmInformation_Resp.reserve2);
+		is.read(cmInformation_Resp.text_lenght);
+		is.read(cmInformation_Resp.reserve3);
 		return cmInformation_Resp;
 	}
 	
@@ -187,7 +184,7 @@ public class FoscamTCPClient {
 	
 	/**
 	 * Discards reply frames until operation 0x09 arrives. It then reads the 2-byte result and the
-	 * 4-byte connection ID into the shared Data_Connection_ID array.
+	 * 4-byte connection ID into the shared Data_Connection_ID array; a refused start gives null.
 	 */
 	public byte[] Audio_Start_Resp() throws IOException {
 		InputStream inputStream = Audio_Start_Req();
@@ -200,6 +197,8 @@ public class FoscamTCPClient {
 				cmInformation_Resp.result_in_textfield = new byte[2];
 				inputStream.read(cmInformation_Resp.result_in_textfield);
 				inputStream.read(Data_Connection_ID); 				
+				// a non-zero result is a refused start
+				if (BytesUtils.bytesToShort(cmInformation_Resp.result_in_textfield) != 0) return null;
 				return Data_Connection_ID;
 			} else {
 				// The text length is decoded little-endian so that the payload of a frame that
@@ -241,6 +240,8 @@ public class FoscamTCPClient {
 				cmInformation_Resp.result_in_textfield = new byte[2];
 				inputStream.read(cmInformation_Resp.result_in_textfield);
 				inputStream.read(Data_Connection_ID); 				
+				// a non-zero result is a refused start
+				if (BytesUtils.bytesToShort(cmInformation_Resp.result_in_textfield) != 0) return null;
 				return Data_Connection_ID;
 			} else {
 				int n_byte = BytesUtils.byteArrayToLittleInt(cmInformation_Resp.text_lenght);
@@ -308,7 +309,7 @@ public class FoscamTCPClient {
 		outData[15] = (byte) 0xB1;
 		outData[19] = (byte) 0xB1;
 		
-		send(outData);
+		if (send(outData) == null) throw new IOException("media connection lost");
 	}
 
 	/**

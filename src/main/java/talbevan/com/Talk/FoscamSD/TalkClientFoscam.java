@@ -53,16 +53,19 @@ public class TalkClientFoscam extends TalkClient {
 			// anything is recorded.
 			foscamTCPClientMOO = new FoscamTCPClient(url, port);
 			if (!foscamTCPClientMOO.Login(username, password)) {
+				foscamTCPClientMOO.stop();
 				HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.can_not_connect), 9);
 				return ;
 			}
 			Data_Connection_ID = foscamTCPClientMOO.Talk_Start_Resp();
 			if (Data_Connection_ID == null) {
+				foscamTCPClientMOO.stop();
 				HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.can_not_connect), 9);
 				return ;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (foscamTCPClientMOO != null) foscamTCPClientMOO.stop();
 			HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.can_not_connect), 9);
 			return ;
 		} catch (talbevan.com.DVRMobilePort.SocketException e) {
@@ -81,10 +84,12 @@ public class TalkClientFoscam extends TalkClient {
 			foscamTCPClientMOV.LoginReq_MO_V(Data_Connection_ID);
 		} catch (IOException e) {
 			e.printStackTrace();
+			foscamTCPClientMOO.stop();
 			HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.can_not_connect), 9);
 			return ;
 		} catch (SocketException e) {
 			e.printStackTrace();
+			foscamTCPClientMOO.stop();
 			HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.can_not_connect), 9);
 			return ;
 		}
@@ -130,11 +135,12 @@ public class TalkClientFoscam extends TalkClient {
 						frame++;
 					}
 				} catch (Exception e) {
-					// Once isThreadRun is cleared, an exception ends the thread without a message.
+					// Once isThreadRun is cleared, an exception ends the talk without a message. Either
+					// way the connections are closed below.
 					if (isThreadRun) {
 						HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.something_wrong), 9);
 					}
-					return;
+					break;
 				}
 			} else {
 				try {
@@ -146,7 +152,7 @@ public class TalkClientFoscam extends TalkClient {
 		}		
 		//Close connections
 		if (foscamTCPClientMOO != null) {
-			// Reached only after the loop ends. Talk_End is sent on the command connection before
+			// Reached after the loop ends or fails. Talk_End is sent on the command connection before
 			// it is closed.
 			try {
 				foscamTCPClientMOO.Talk_End();

@@ -2,9 +2,11 @@ package talbevan.com.Talk.FoscamSD;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -58,6 +60,16 @@ public class FoscamRulesTest {
                 assertEquals(160, b.getInt(27 + 36));
                 assertArrayEquals(data, Arrays.copyOfRange(got, 27 + 40, got.length));
             }
+            client.close();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void talkStart_cameraClosesBeforeReplying_endsWithAnError() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            FoscamTCPClient client = new FoscamTCPClient("http://127.0.0.1", server.getLocalPort());
+            server.accept().close();
+            assertThrows(IOException.class, client::Talk_Start_Resp);
             client.close();
         }
     }
