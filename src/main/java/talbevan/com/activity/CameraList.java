@@ -117,7 +117,7 @@ public class CameraList extends Activity {
 			frames[position].removeView(tiles[position]);
 		}
 		try {
-			tiles[position]=CameraFactory.creat(this, new CameraInfo(ListCameraShort.get(position).IdCamera), handler, position, count_reconnect, 4);
+			tiles[position]=CameraFactory.creat(this, new CameraInfo(ListCameraShort.get(position).IdCamera), handler, position, count_reconnect, CameraImageView.TYPE_MODE_IN_LIST);
 		} catch (IOException e) {
 			e.printStackTrace();
 			tiles[position]=null;

@@ -28,7 +28,7 @@ public class CameraImageViewDVR extends CameraImageView {
 
     private TCPSocketClient client;
     private H264Decoder decoder;
-    private InputStream localInputStream;
+    private InputStream inputStream;
 
     @Override
     public void play() {
@@ -37,13 +37,13 @@ public class CameraImageViewDVR extends CameraImageView {
 
         // In mode 4 the tile starts paused, so its thread sleeps through cycles without connecting
         // until pause is cleared.
-        if (mode_view == 4) {
+        if (mode_view == TYPE_MODE_IN_LIST) {
             pause = true;
         }
 
         running = true;
 
-        if (mode_view == 4) {
+        if (mode_view == TYPE_MODE_IN_LIST) {
 
             thread_view = new Thread(new LocalThread_ListCamera());
 
@@ -59,9 +59,9 @@ public class CameraImageViewDVR extends CameraImageView {
     }
 
     public CameraImageViewDVR(Context context, CameraInfo info,
-                              Handler mHandler, int mode, int width, int height) {
+                              Handler mHandler, int position, int count_reconnect, int mode_view) {
 
-        super(context, info, mHandler, mode, width, height);
+        super(context, info, mHandler, position, count_reconnect, mode_view);
 
         client = new TCPSocketClient();
 
@@ -112,9 +112,9 @@ public class CameraImageViewDVR extends CameraImageView {
                         "123456", "Android");
                 client.send(frame);
 
-                localInputStream = client.receive();
+                inputStream = client.receive();
 
-                if (localInputStream == null && running) {
+                if (inputStream == null && running) {
 
                     stop_may_reconnect();
                 }
@@ -156,8 +156,8 @@ public class CameraImageViewDVR extends CameraImageView {
                 // then requests a reconnect if running is still set.
                 while (running) {
                     try {
-                        mListTlv = owsp.parseOwspPackage(localInputStream);
-                        if (mListTlv != null && mListTlv.size() >= 0) {
+                        mListTlv = owsp.parseOwspPackage(inputStream);
+                        if (mListTlv != null) {
 
                             for (int i = 0; i < mListTlv.size(); i++) {
 
@@ -287,9 +287,9 @@ public class CameraImageViewDVR extends CameraImageView {
                                     "Android");
                             client.send(frame);
 
-                            localInputStream = client.receive();
+                            inputStream = client.receive();
 
-                            if (localInputStream == null && running) {
+                            if (inputStream == null && running) {
 
                                 break;
                             }
@@ -349,8 +349,8 @@ public class CameraImageViewDVR extends CameraImageView {
                             OwspPackage owsp = new OwspPackage();
                             try {
 
-                                mListTlv = owsp.parseOwspPackage(localInputStream);
-                                if (mListTlv != null && mListTlv.size() >= 0) {
+                                mListTlv = owsp.parseOwspPackage(inputStream);
+                                if (mListTlv != null) {
 
                                     for (int i = 0; i < mListTlv.size(); i++) {
 

@@ -27,17 +27,17 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
         super(context);
     }
 
-    public CameraImageViewDropcam(Context context, CameraInfo mCameraInfoView1, Handler mHandler, int position, int code, int mode_view) {
-        super(context, mCameraInfoView1, mHandler, position, code, mode_view);
+    public CameraImageViewDropcam(Context context, CameraInfo mCameraInfoView1, Handler mHandler, int position, int count_reconnect, int mode_view) {
+        super(context, mCameraInfoView1, mHandler, position, count_reconnect, mode_view);
     }
 
     @Override
     public void play() {
         tried_jpeg = true;
         // mode 4: list view, polls single JPEG snapshots
-        pause = mode_view == 4;
+        pause = mode_view == TYPE_MODE_IN_LIST;
         running = true;
-        if (mode_view == 4) {
+        if (mode_view == TYPE_MODE_IN_LIST) {
             thread_view = new Thread(new LocalThread_ListCamera());
         } else {
             thread_view = new Thread(new LocalThread());

@@ -42,7 +42,6 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
 
     private int[] res;
     private ByteBuffer byteBufferFFMpeg;
-    private Bitmap mbitmap;
     private FFmpegVideo fFmpegVideo;
     private OnvifDevice onvifDevice;
     private int initComCnt;
@@ -50,8 +49,8 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
         super(context, attrs);
     }
 
-    public CameraImageViewFFmpeg(final Context context, final CameraInfo mCameraInfoView, Handler handler, int width, int heigt, final int mode) {
-        super(context, mCameraInfoView, handler, width, heigt, mode);
+    public CameraImageViewFFmpeg(final Context context, final CameraInfo mCameraInfoView, Handler handler, int position, int count_reconnect, final int mode) {
+        super(context, mCameraInfoView, handler, position, count_reconnect, mode);
         if(mode==TYPE_MODE_IN_LIST){
             // In list mode, try the full view's cached frame first, then the saved image file,
             // then the thumbnail, then the loading drawable.
@@ -79,11 +78,9 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
             // Only modes other than list mode get a player, so fFmpegVideo stays null in list
             // mode. get_frame_rate and the audio methods use it without a check and must only run
             // outside list mode.
-            if(mode!=TYPE_MODE_IN_LIST){
-                fFmpegVideo= new FFmpegVideo(mode);
-                fFmpegVideo.set_ImageViewCam(this);
-                Utils.Log("Mode",""+mode);
-            }
+            fFmpegVideo= new FFmpegVideo(mode);
+            fFmpegVideo.set_ImageViewCam(this);
+            Utils.Log("Mode",""+mode);
         }
         play();
 
@@ -99,7 +96,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
         // Every call to play starts a new thread that executes run().
         thread_view=new Thread(this);
         thread_view.start();
-    };
+    }
 
     public void stop(){
         super.stop();
@@ -109,8 +106,8 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
             // Detaches this view from the player, undoing set_ImageViewCam(this) from the
             // constructor.
             fFmpegVideo.set_ImageViewCam(null);
-        };
-    };
+        }
+    }
     public int get_frame_rate(){
         return fFmpegVideo.naGetFrameRate();
     }
@@ -152,7 +149,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
 
     public void Enable_Audio(){
         mCameraInfoView.AUDIO_ID= 999;
-    };
+    }
     public void start_audio() {
         new Thread(new Runnable() {
             @Override
@@ -177,7 +174,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
             play();
         }
         sendMessage_reconnect();
-    };
+    }
     @Override
     public void run() {
         if(mCameraInfoView.IS_ONVIF){
@@ -186,15 +183,15 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
             // requests.
             if(mCameraInfoView.RTSP_URL.equals("") && running){
                 onvifDevice = new OnvifDevice();
-                if (mCameraInfoView.URL.equals(null) || mCameraInfoView.URL.equals("")) {
+                if (mCameraInfoView.URL.equals("")) {
                     return;
                 }
 
                 try {
                     if(mCameraInfoView.USE_HTTPS==1){
-                        onvifDevice.baseUrl = mCameraInfoView.URL.substring(8, mCameraInfoView.URL.length());
+                        onvifDevice.baseUrl = mCameraInfoView.URL.substring(8);
                     }else{
-                        onvifDevice.baseUrl = mCameraInfoView.URL.substring(7, mCameraInfoView.URL.length());
+                        onvifDevice.baseUrl = mCameraInfoView.URL.substring(7);
                     }
                 } catch (Exception e) {
                     Utils.Log(e.toString());
@@ -337,7 +334,7 @@ public class CameraImageViewFFmpeg extends CameraImageView implements Runnable {
                 Response response = client.newCall(request).execute();
                 if (response.code() != 200) {
                     response.close();
-                    comResults[4] = String.valueOf(response.code() + " - " + response.message());
+                    comResults[4] = response.code() + " - " + response.message();
                     comResults[3] = "failed";
                 } else {
                     // string() reads the whole body and closes it.

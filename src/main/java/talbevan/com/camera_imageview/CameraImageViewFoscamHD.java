@@ -19,16 +19,16 @@ import libs.ipcam.cameraapp.R;
 public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 	
 	public CameraImageViewFoscamHD(Context context, CameraInfo mCameraInfo,
-			Handler threadHandler, int num_item, int num_position,
-			int MODE_VIEW) {
-		super(context, mCameraInfo, threadHandler, num_item, num_position,
-				MODE_VIEW);
+			Handler threadHandler, int position, int count_reconnect,
+			int mode_view) {
+		super(context, mCameraInfo, threadHandler, position, count_reconnect,
+				mode_view);
 		TAG = "CameraImageViewFoscamHD";
 	}
 	@ Override
 	public void play() {
 		set_url();
-		if(mode_view == 4) thread_view = new Thread(new LocalThread_ListCamera_Foscam_HD());
+		if(mode_view == TYPE_MODE_IN_LIST) thread_view = new Thread(new LocalThread_ListCamera_Foscam_HD());
 		else{
 			// FLAG_MOTION values 2 and 3 use the MJPEG stream. Any other value polls single JPEG
 			// snapshots, and only that path sets tried_jpeg.
@@ -41,7 +41,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 		}
 		running = true;
 		// in list mode the view starts paused
-		pause = (mode_view == 4);
+		pause = (mode_view == TYPE_MODE_IN_LIST);
 		// A daemon thread never keeps the VM alive on its own.
 		thread_view.setDaemon(true);
 		thread_view.start();
@@ -66,11 +66,11 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 				// Only on the first pass, a cached full-screen frame stands in when there is no
 				// list thumbnail yet.
 				if (first_load) {
-					if ((talbevan.com.util.Utils.memoryCache
+					if ((Utils.memoryCache
 							.getBitmap("LIST_" + mCameraInfoView.ID) == null)
-							&& (talbevan.com.util.Utils.memoryCache
+							&& (Utils.memoryCache
 									.getBitmap("FULL_" + mCameraInfoView.ID) != null)) {
-						setImage(talbevan.com.util.Utils.memoryCache
+						setImage(Utils.memoryCache
 								.getBitmap("FULL_" + mCameraInfoView.ID));
 					}
 					first_load = false;
@@ -101,7 +101,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 				} else {
 					// The placeholder appears only when nothing is cached, so a failed fetch keeps
 					// the last frame on screen.
-					if (talbevan.com.util.Utils.memoryCache
+					if (Utils.memoryCache
 							.getBitmap(KEY_BITMAP) == null)
 						post(new Runnable() {
 							public void run() {
@@ -128,7 +128,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 			Utils.Log("Jpeg", "jpeg");
 			// Snapshot quality is lowered once, before polling starts.
 			FoscamHdUtils.set_snap_quality_low(mCameraInfoView);
-			while (running && running) {
+			while (running) {
 				instream = MjpegInputStream.read(URL_JPEG,
 						mCameraInfoView.USER, mCameraInfoView.PASS);
 				if (instream != null) {
@@ -151,7 +151,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 											.get_sample_size();
 								else
 									sample_size_bitmap = 2;
-								Bitmap bm = talbevan.com.util.Utils.memoryCache.getBitmap(KEY_BITMAP);
+								Bitmap bm = Utils.memoryCache.getBitmap(KEY_BITMAP);
 								if (bm != null) {
 									width = bm.getWidth();
 									height = bm.getHeight();
@@ -227,7 +227,7 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 				instream = MjpegInputStream.read(URL_MJPEG,
 						mCameraInfoView.USER, mCameraInfoView.PASS);
 			}
-			while (running && running) {
+			while (running) {
 				// One connection is opened before the loop and read frame by frame.
 				if ((instream != null) && (!pause)) {
 					if (running) {
@@ -238,9 +238,9 @@ public class CameraImageViewFoscamHD extends CameraImageViewMjpeg {
 								if (first_image) {
 									first_image = false;
 									count_reconnect = 0;
-									width = talbevan.com.util.Utils.memoryCache
+									width = Utils.memoryCache
 											.getBitmap(KEY_BITMAP).getWidth();
-									height = talbevan.com.util.Utils.memoryCache
+									height = Utils.memoryCache
 											.getBitmap(KEY_BITMAP).getHeight();
 									Utils.Log(TAG, "w= " + width + "h= " + height);
 

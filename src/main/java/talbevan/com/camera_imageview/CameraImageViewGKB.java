@@ -22,8 +22,8 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg  {
 	 */
 	private MjpegInputStream instream = null;
 	private int sample_size_bitmap = -1;
-	public CameraImageViewGKB(Context context, CameraInfo mCameraInfo, Handler threadHandler, int num_item, int num_position,int MODE_VIEW) {
-		super(context, mCameraInfo, threadHandler, num_item, num_position, MODE_VIEW);
+	public CameraImageViewGKB(Context context, CameraInfo mCameraInfo, Handler threadHandler, int position, int count_reconnect, int mode_view) {
+		super(context, mCameraInfo, threadHandler, position, count_reconnect, mode_view);
 	}
 	
 	@Override
@@ -34,7 +34,7 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg  {
 	@Override
 	public  void play(){
 		set_url();
-		if(mode_view == 4) thread_view = new Thread(new LocalThread_ListCamera_GKB());
+		if(mode_view == TYPE_MODE_IN_LIST) thread_view = new Thread(new LocalThread_ListCamera_GKB());
 		else {
 			tried_jpeg = true;
 			thread_view = new Thread(new LocalThread_Jpeg_GKB());
@@ -46,7 +46,7 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg  {
 	@Override
 	protected boolean readJpegBitmap() throws IOException {
 		// Returns whether the memory cache accepted the decoded frame under KEY_BITMAP.
-		return talbevan.com.util.Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(1));
+		return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegStream(1));
 	}
 	// asks the camera to produce a fresh snapshot before it is fetched
 	private void create_image(){
@@ -62,14 +62,14 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg  {
 		private boolean first_load = true;
 		@Override public void run() {
 			while(running){
-				Utils.Log("LocalThread_ListCamera_TenvisTH661", "LocalThread_ListCamera_TenvisTH661");
+				Utils.Log("LocalThread_ListCamera_GKB", "LocalThread_ListCamera_GKB");
 				// The trigger is sent before the stagger sleep, even while paused.
 				create_image();
 				try { Thread.sleep(200*position + 500);} catch (InterruptedException e) {e.printStackTrace();}
 				if(pause) continue;
 				if(first_load){
-					if ((talbevan.com.util.Utils.memoryCache.getBitmap("LIST_"+mCameraInfoView.ID) == null) && (talbevan.com.util.Utils.memoryCache.getBitmap("FULL_"+mCameraInfoView.ID) != null)){
-						setImage(talbevan.com.util.Utils.memoryCache.getBitmap("FULL_"+mCameraInfoView.ID));
+					if ((Utils.memoryCache.getBitmap("LIST_"+mCameraInfoView.ID) == null) && (Utils.memoryCache.getBitmap("FULL_"+mCameraInfoView.ID) != null)){
+						setImage(Utils.memoryCache.getBitmap("FULL_"+mCameraInfoView.ID));
 					}
 					first_load = false;
 				}
@@ -90,7 +90,7 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg  {
 					try { instream.close(); } catch (IOException e1) { e1.printStackTrace(); }
 					try { Thread.sleep(3000);} catch (Exception e) { }
 				} else {
-					if (talbevan.com.util.Utils.memoryCache.getBitmap(KEY_BITMAP) == null)
+					if (Utils.memoryCache.getBitmap(KEY_BITMAP) == null)
 						post(new Runnable(){
 							public void run(){
 								setImageResource(R.drawable.camera_not_available);
@@ -113,7 +113,7 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg  {
 		private boolean do_reconnect = false;
 		@Override
 		public void run() {
-			while (running && running) {
+			while (running) {
 				create_image();
 				instream = MjpegInputStream.read_http_client(URL_JPEG,
 						mCameraInfoView.USER, mCameraInfoView.PASS, null);
@@ -131,9 +131,9 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg  {
 											.get_sample_size();
 								else
 									sample_size_bitmap = 1;
-								width = talbevan.com.util.Utils.memoryCache
+								width = Utils.memoryCache
 										.getBitmap(KEY_BITMAP).getWidth();
-								height = talbevan.com.util.Utils.memoryCache
+								height = Utils.memoryCache
 										.getBitmap(KEY_BITMAP).getHeight();
 							}
 							count_frame++;
@@ -147,9 +147,9 @@ public class CameraImageViewGKB extends CameraImageViewMjpeg  {
 											.get_sample_size();
 								else
 									sample_size_bitmap = 1;
-								width = talbevan.com.util.Utils.memoryCache
+								width = Utils.memoryCache
 										.getBitmap(KEY_BITMAP).getWidth();
-								height = talbevan.com.util.Utils.memoryCache
+								height = Utils.memoryCache
 										.getBitmap(KEY_BITMAP).getHeight();
 								sendMessage_RecordAble(true);
 								sendMessage_SaveAble(true);

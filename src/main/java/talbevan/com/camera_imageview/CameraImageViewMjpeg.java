@@ -36,8 +36,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
 		super(context, attrs);
 	}
 
-	public CameraImageViewMjpeg(Context context, CameraInfo cameraInfoView, Handler handlerView, int timeout_view, int modeView, int positionView) {
-		super(context, cameraInfoView, handlerView, timeout_view, modeView, positionView);
+	public CameraImageViewMjpeg(Context context, CameraInfo cameraInfoView, Handler handlerView, int position, int count_reconnect, int mode_view) {
+		super(context, cameraInfoView, handlerView, position, count_reconnect, mode_view);
 		play();
 	}
 
@@ -50,7 +50,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 		super.play();
 		// Mode 4 always uses the thumbnail poller, whatever FLAG_MOTION says. FLAG_MOTION 2 or 3
 		// streams MJPEG, and anything else polls JPEG and records that JPEG was tried.
-		if (this.mode_view == 4) {
+		if (this.mode_view == TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera());
 		} else if (this.mCameraInfoView.FLAG_MOTION == 2 || this.mCameraInfoView.FLAG_MOTION == 3) {
 			thread_view = new Thread(new LocalThread_Mjpeg());
@@ -121,7 +121,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 		switch (mode_view) {
 			case 3:
 				return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(640, 480));
-			case 4:
+			case TYPE_MODE_IN_LIST:
 				return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(160, 120));
 			default:
 				return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(480, 360));
@@ -132,7 +132,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
 		switch (mode_view) {
 			case 3:
 				return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(640, 480));
-			case 4:
+			case TYPE_MODE_IN_LIST:
 				return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(160, 120));
 			default:
 				return Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(480, 360));
@@ -149,36 +149,34 @@ public class CameraImageViewMjpeg extends CameraImageView {
 			// Resolves the redirect target and rebuilds the snapshot URLs on that base. On any
 			// error the configured URLs stay unchanged.
 			if (mCameraInfoView.BRAND.id == 46 && URL.toLowerCase().contains("easyn.hk")) {
-				URL new_url_url = null;
+				URL redirect_url = null;
 				try {
-					new_url_url = NetworkUtils.get_location_redirect(URL);
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
-					new_url_url = null;
+					redirect_url = NetworkUtils.get_location_redirect(URL);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				if (new_url_url != null) {
+				if (redirect_url != null) {
 					if (!mCameraInfoView.MOTION_JPEG.equals("")) {
-						URL_JPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_JPEG;
+						URL_JPEG = redirect_url + "/" + mCameraInfoView.MOTION_JPEG;
 					}
 					if (!mCameraInfoView.MOTION_MJPEG.equals("")) {
-						URL_MJPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_MJPEG;
+						URL_MJPEG = redirect_url + "/" + mCameraInfoView.MOTION_MJPEG;
 					}
 				}
 
 			} else if (mCameraInfoView.BRAND.id == 94 && URL.toLowerCase().contains("com")) {
-				URL new_url_url = null;
+				URL redirect_url = null;
 				try {
-					new_url_url = NetworkUtils.get_location_redirect(URL);
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
-					new_url_url = null;
+					redirect_url = NetworkUtils.get_location_redirect(URL);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				if (new_url_url != null) {
+				if (redirect_url != null) {
 					if (!mCameraInfoView.MOTION_JPEG.equals("")) {
-						URL_JPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_JPEG;
+						URL_JPEG = redirect_url + "/" + mCameraInfoView.MOTION_JPEG;
 					}
 					if (!mCameraInfoView.MOTION_MJPEG.equals("")) {
-						URL_MJPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_MJPEG;
+						URL_MJPEG = redirect_url + "/" + mCameraInfoView.MOTION_MJPEG;
 					}
 				}
 			}
@@ -280,26 +278,24 @@ public class CameraImageViewMjpeg extends CameraImageView {
 
 		private void prepare_link() {
 			if (mCameraInfoView.BRAND.id == 46 && URL.toLowerCase().contains("easyn.hk")) {
-				URL new_url_url = null;
+				URL redirect_url = null;
 				try {
-					new_url_url = NetworkUtils.get_location_redirect(URL);
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
-					new_url_url = null;
+					redirect_url = NetworkUtils.get_location_redirect(URL);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				if (new_url_url != null) {
-					URL_JPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_JPEG;
+				if (redirect_url != null) {
+					URL_JPEG = redirect_url + "/" + mCameraInfoView.MOTION_JPEG;
 				}
 			} else if (mCameraInfoView.BRAND.id == 94 && URL.toLowerCase().contains("com")) {
-				URL new_url_url = null;
+				URL redirect_url = null;
 				try {
-					new_url_url = NetworkUtils.get_location_redirect(URL);
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
-					new_url_url = null;
+					redirect_url = NetworkUtils.get_location_redirect(URL);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				if (new_url_url != null) {
-					URL_JPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_JPEG;
+				if (redirect_url != null) {
+					URL_JPEG = redirect_url + "/" + mCameraInfoView.MOTION_JPEG;
 				}
 			}
 			if (URL_JPEG.contains("{")) {
@@ -315,8 +311,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
 			if (mode_view == 3) {
 				try {
 					Thread.sleep(500);
-				} catch (InterruptedException ignored) {
-					ignored.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 			first_image = true;
@@ -399,8 +395,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
 				instream = null;
 				try {
 					Thread.sleep(100);
-				} catch (InterruptedException ignored) {
-					ignored.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				Utils.Log(TAG, do_reconnect + " " + running);
 			}
@@ -431,26 +427,24 @@ public class CameraImageViewMjpeg extends CameraImageView {
 
 		private void prepare_link() {
 			if (mCameraInfoView.BRAND.id == 46 && URL.toLowerCase().contains("easyn.hk")) {
-				URL new_url_url = null;
+				URL redirect_url = null;
 				try {
-					new_url_url = NetworkUtils.get_location_redirect(URL);
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
-					new_url_url = null;
+					redirect_url = NetworkUtils.get_location_redirect(URL);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				if (new_url_url != null) {
-					URL_MJPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_MJPEG;
+				if (redirect_url != null) {
+					URL_MJPEG = redirect_url + "/" + mCameraInfoView.MOTION_MJPEG;
 				}
 			} else if (mCameraInfoView.BRAND.id == 94 && URL.toLowerCase().contains("com")) {
-				URL new_url_url = null;
+				URL redirect_url = null;
 				try {
-					new_url_url = NetworkUtils.get_location_redirect(URL);
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
-					new_url_url = null;
+					redirect_url = NetworkUtils.get_location_redirect(URL);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				if (new_url_url != null) {
-					URL_MJPEG = new_url_url.toString() + "/" + mCameraInfoView.MOTION_MJPEG;
+				if (redirect_url != null) {
+					URL_MJPEG = redirect_url + "/" + mCameraInfoView.MOTION_MJPEG;
 				}
 			}
 			if (URL_MJPEG.contains("{")) {
@@ -498,8 +492,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
 								do_reconnect = true;
 								break;
 							}
-						} catch (Exception ignored) {
-							ignored.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 							do_reconnect = true;
 							break;
 						}
@@ -519,8 +513,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Utils.Log(TAG, "IOException");
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					Utils.Log(TAG, "Exception");
 				}
 			}

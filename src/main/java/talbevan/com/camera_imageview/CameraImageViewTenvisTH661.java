@@ -22,8 +22,8 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg{
      * is kept and set on every later stream, so frames keep one scale.
      */
     private int sample_size_bitmap = -1;
-    public CameraImageViewTenvisTH661(Context context, CameraInfo mCameraInfo, Handler mHandler, int width, int height, int mode_view) {
-        super(context, mCameraInfo, mHandler, width, height, mode_view);
+    public CameraImageViewTenvisTH661(Context context, CameraInfo mCameraInfo, Handler mHandler, int position, int count_reconnect, int mode_view) {
+        super(context, mCameraInfo, mHandler, position, count_reconnect, mode_view);
     }
     
     @Override
@@ -36,7 +36,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg{
         // Both threads start by calling get_url, so set_url runs before either thread is created.
         set_url();
         // mode 4 shows the camera in the camera list
-        if (this.mode_view == 4) {
+        if (this.mode_view == TYPE_MODE_IN_LIST) {
             this.thread_view = new Thread(new LocalThread_ListCamera_TenvisTH661());
         } else {
             tried_jpeg = true;
@@ -53,7 +53,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg{
         switch (this.mode_view) {
             case 3:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, this.instream.readJpegStream(2));
-            case 4:
+            case TYPE_MODE_IN_LIST:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, this.instream.readJpegStream(4));
             default:
                 return Utils.memoryCache.putBitmap(KEY_BITMAP, this.instream.readJpegStream(3));
@@ -66,7 +66,6 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg{
      * "/tmp/a.jpg", which is appended to URL and PORT. Returns null when no text comes back.
      */
     private String get_url() {
-        String url = null;
         String url_ = "";
         // A null response makes trim() throw, and that is turned into a null return.
         try {
@@ -81,8 +80,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg{
         } catch (IndexOutOfBoundsException e) {
             return null;
         }
-        url = this.mCameraInfoView.URL +":"+this.mCameraInfoView.PORT+url_;
-        return url; 
+        return this.mCameraInfoView.URL +":"+this.mCameraInfoView.PORT+url_;
     }
     
     /**
@@ -140,7 +138,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg{
                     }
                     first_load = false;
                 }
-                CameraImageViewTenvisTH661.this.instream = MjpegInputStream.read_http_client( url, mCameraInfoView.USER, mCameraInfoView.PASS, null); 
+                instream = MjpegInputStream.read_http_client( url, mCameraInfoView.USER, mCameraInfoView.PASS, null); 
                 if (instream != null) {
                     if (sample_size_bitmap != -1) {
                         instream.set_sample_size(sample_size_bitmap);
@@ -209,7 +207,7 @@ public class CameraImageViewTenvisTH661 extends CameraImageViewMjpeg{
                     // There is no wait here, so the lookup is retried at once.
                     continue;
                 }
-                CameraImageViewTenvisTH661.this.instream = MjpegInputStream.read_http_client( url, mCameraInfoView.USER, mCameraInfoView.PASS, null);
+                instream = MjpegInputStream.read_http_client( url, mCameraInfoView.USER, mCameraInfoView.PASS, null);
                 Utils.Log("url", url);
                                 
                 if (instream != null) {

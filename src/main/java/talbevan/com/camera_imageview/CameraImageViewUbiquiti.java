@@ -17,8 +17,8 @@ import libs.ipcam.cameraapp.R;
  * one, and otherwise go out with the plain credentials.
  */
 public class CameraImageViewUbiquiti extends CameraImageViewMjpeg {
-    public CameraImageViewUbiquiti(Context context, CameraInfo mCameraInfo, Handler mHandler, int width, int height, int mode_view) {
-        super(context, mCameraInfo, mHandler, width, height, mode_view);
+    public CameraImageViewUbiquiti(Context context, CameraInfo mCameraInfo, Handler mHandler, int position, int count_reconnect, int mode_view) {
+        super(context, mCameraInfo, mHandler, position, count_reconnect, mode_view);
     }
 
     public CameraImageViewUbiquiti(Context context, AttributeSet attrs) {
@@ -34,10 +34,10 @@ public class CameraImageViewUbiquiti extends CameraImageViewMjpeg {
         set_url();
         tried_jpeg = true;
         // mode 4 shows the camera in the camera list
-        this.pause = this.mode_view == 4;
+        this.pause = this.mode_view == TYPE_MODE_IN_LIST;
         // Must be set before the thread starts, or its loop would exit at once.
         this.running = true;
-        if (this.mode_view == 4) {
+        if (this.mode_view == TYPE_MODE_IN_LIST) {
             thread_view = new Thread(new LocalThread_ListCamera());
         } else {
             thread_view = new Thread(new LocalThread());
@@ -74,8 +74,8 @@ public class CameraImageViewUbiquiti extends CameraImageViewMjpeg {
 
                 // This loop never requests a cookie itself. It uses one only if cookieStore is
                 // already set.
-                if (CameraImageViewUbiquiti.this.cookieStore != null) {
-                    instream = MjpegInputStream.read_http_client(URL_JPEG, mCameraInfoView.USER, mCameraInfoView.PASS,CameraImageViewUbiquiti.this.cookieStore);
+                if (cookieStore != null) {
+                    instream = MjpegInputStream.read_http_client(URL_JPEG, mCameraInfoView.USER, mCameraInfoView.PASS,cookieStore);
                 } else {
                     instream = MjpegInputStream.read(URL_JPEG, mCameraInfoView.USER, mCameraInfoView.PASS);
                 }
@@ -143,15 +143,15 @@ public class CameraImageViewUbiquiti extends CameraImageViewMjpeg {
                     Utils.Log(URL_JPEG);
                     // A cookie is requested only while none is held and USER is non-empty. Once
                     // obtained it is reused for every later request.
-                    if (cookieStore == null && !mCameraInfoView.USER.equals("") && !mCameraInfoView.USER.equals("")) {
-                        CameraImageViewUbiquiti.this.cookieStore = GetIdKeyUtil.getCookieUbiquiti(
+                    if (cookieStore == null && !mCameraInfoView.USER.equals("")) {
+                        cookieStore = GetIdKeyUtil.getCookieUbiquiti(
                                 mCameraInfoView.URL + ":" + mCameraInfoView.PORT, mCameraInfoView.USER,
                                 mCameraInfoView.PASS);
                     }
 
                     if (cookieStore != null) {
                         instream = MjpegInputStream.read_http_client(URL_JPEG, mCameraInfoView.USER,
-                                mCameraInfoView.PASS, CameraImageViewUbiquiti.this.cookieStore);
+                                mCameraInfoView.PASS, cookieStore);
                     } else {
                         instream = MjpegInputStream.read(URL_JPEG, mCameraInfoView.USER, mCameraInfoView.PASS);
                     }
