@@ -58,7 +58,7 @@ public class CameraList extends Activity {
 		((TextView) findViewById(R.id.tille)).setText(getString(R.string.app_name));
 		findViewById(R.id.btn_left).setVisibility(View.GONE);
 		// the title bar's right button adds a group, or edits a stored one chosen from a list
-		Button btn_group=(Button) findViewById(R.id.btn_right);
+		Button btn_group=findViewById(R.id.btn_right);
 		btn_group.setText(getString(R.string.group));
 		btn_group.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -81,7 +81,7 @@ public class CameraList extends Activity {
 			}
 		});
 
-		GridLayout list_tiles=(GridLayout) findViewById(R.id.list_tiles);
+		GridLayout list_tiles=findViewById(R.id.list_tiles);
 		ListCameraShort=Utils.dbHelperCameraList.get_short_list_camera();
 		tiles=new CameraImageView[ListCameraShort.size()];
 		frames=new FrameLayout[ListCameraShort.size()];
@@ -89,7 +89,7 @@ public class CameraList extends Activity {
 			final Camera_for_list camera=ListCameraShort.get(i);
 			View tile=getLayoutInflater().inflate(R.layout.item_camera_tile, list_tiles, false);
 			((TextView) tile.findViewById(R.id.txt_camera_name)).setText(camera.Cameraname);
-			frames[i]=(FrameLayout) tile.findViewById(R.id.frame_tile);
+			frames[i]=tile.findViewById(R.id.frame_tile);
 			tile.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

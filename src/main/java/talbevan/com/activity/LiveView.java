@@ -88,7 +88,7 @@ public class LiveView extends Activity {
 		camera=new CameraInfo(getIntent().getExtras().getInt("camera_id"));
 		control=new TrendnetLikeTV_IP100(camera, handler);
 		((TextView) findViewById(R.id.tille)).setText(camera.NAME);
-		Button btn_back=(Button) findViewById(R.id.btn_left);
+		Button btn_back=findViewById(R.id.btn_left);
 		btn_back.setText(getString(R.string.back));
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -96,7 +96,7 @@ public class LiveView extends Activity {
 			}
 		});
 		// the title bar's right button plays the last recording, once there is one
-		btn_play=(Button) findViewById(R.id.btn_right);
+		btn_play=findViewById(R.id.btn_right);
 		btn_play.setText(getString(R.string.play));
 		btn_play.setVisibility(View.GONE);
 		btn_play.setOnClickListener(new View.OnClickListener() {
@@ -104,12 +104,12 @@ public class LiveView extends Activity {
 				startActivity(new Intent(LiveView.this, ViewRecord.class).putExtra("file_name", last_record));
 			}
 		});
-		frame_view=(FrameLayout) findViewById(R.id.frame_view);
-		txt_status=(TextView) findViewById(R.id.txt_status);
-		btn_snapshot=(Button) findViewById(R.id.btn_snapshot);
-		btn_record=(Button) findViewById(R.id.btn_record);
-		btn_listen=(Button) findViewById(R.id.btn_listen);
-		btn_talk=(Button) findViewById(R.id.btn_talk);
+		frame_view=findViewById(R.id.frame_view);
+		txt_status=findViewById(R.id.txt_status);
+		btn_snapshot=findViewById(R.id.btn_snapshot);
+		btn_record=findViewById(R.id.btn_record);
+		btn_listen=findViewById(R.id.btn_listen);
+		btn_talk=findViewById(R.id.btn_talk);
 		create_view(1);
 
 		btn_snapshot.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class LiveView extends Activity {
 	}
 
 	private void set_ptz(int id, final String control_url, final int label){
-		Button button=(Button) findViewById(id);
+		Button button=findViewById(id);
 		button.setVisibility(control_url.equals("") ? View.GONE : View.VISIBLE);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

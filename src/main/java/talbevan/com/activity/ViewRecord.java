@@ -78,13 +78,13 @@ public class ViewRecord extends Activity {
 		Bundle bundle=getIntent().getExtras();
 		String folder_name=bundle.getString("file_name");
 		folder=new File(folder_name);
-		bt_pause_video=(TextView) findViewById(R.id.txt_stop_video);
-		bt_double_speed=(TextView) findViewById(R.id.txt_double_speed);
-		seekBar=(SeekBar) findViewById(R.id.progressVideo);
+		bt_pause_video=findViewById(R.id.txt_stop_video);
+		bt_double_speed=findViewById(R.id.txt_double_speed);
+		seekBar=findViewById(R.id.progressVideo);
 		num_file=folder.listFiles().length;
-		imageview=(ImageView) findViewById(R.id.image_view_record);
+		imageview=findViewById(R.id.image_view_record);
 		fps=FileTxt.ReadFile(folder+"/fps.txt");
-		Button btn_back=(Button) findViewById(R.id.btn_left);
+		Button btn_back=findViewById(R.id.btn_left);
 		btn_back.setText(getString(R.string.back));
 		btn_back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
