@@ -27,7 +27,7 @@ import standin.StandInCamera;
 import talbevan.com.camera_imageview.CameraImageView;
 import talbevan.com.util.Utils;
 
-/** Issue 7: the launcher list of camera tiles. */
+/** The launcher list of camera tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
     private StandInCamera cam;

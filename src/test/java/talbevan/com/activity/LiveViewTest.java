@@ -29,7 +29,7 @@ import standin.AudioTalkPtz;
 import standin.StandInCamera;
 import talbevan.com.camera_imageview.CameraImageView;
 
-/** Issue 7: the live view of one camera and its buttons. */
+/** The live view of one camera and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     private StandInCamera cam;

@@ -41,7 +41,7 @@ import talbevan.com.camera_control.CameraInfo;
 import talbevan.com.camera_control.TrendnetLikeTV_IP100;
 import talbevan.com.util.Utils;
 
-/** Issue 6: listening, talking and PTZ against the stand-in camera. */
+/** Listening, talking and PTZ against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioTalkControlTest.TrackShadow.class)
 public class AudioTalkControlTest {
