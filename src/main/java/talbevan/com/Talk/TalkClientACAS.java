@@ -1,7 +1,6 @@
 package talbevan.com.Talk;
 
 import android.content.Context;
-import android.media.AudioTrack;
 import android.os.Handler;
 
 import talbevan.com.util.HandlerUtil;
@@ -23,7 +22,6 @@ public class TalkClientACAS extends TalkClient {
 		post_command = url + ":" + port + "/dev/speaker.cgi";
 	}
 
-	private AudioTrack track;
 	private String post_command;
 
 	@Override

@@ -1,7 +1,6 @@
 package talbevan.com.Talk;
 
 import android.content.Context;
-import android.media.AudioTrack;
 import android.os.Handler;
 import android.util.Log;
 
@@ -20,9 +19,7 @@ public class TalkClientAmcrest extends TalkClient {
 		super(url, port, username, password, handler, context);
 	}
 
-	private AudioTrack track;
 	private FoscamTCPClient foscamTCPClientMOO = null;
-	private FoscamTCPClient foscamTCPClientMOV = null;
 
 	@Override
 	public void start() {

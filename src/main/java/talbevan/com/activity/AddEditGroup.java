@@ -52,7 +52,7 @@ public class AddEditGroup extends Activity   {
 		edit_mode=bundle.getBoolean("Edit");
 		group_id=bundle.getInt("Group_id");
 
-		Button btn_right=(Button) findViewById(R.id.btn_right);
+		Button btn_right=findViewById(R.id.btn_right);
 		btn_right.setText(getString(R.string.save));
 		btn_right.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -60,9 +60,9 @@ public class AddEditGroup extends Activity   {
 				Save_Group();
 			}
 		});
-		edt_group_name=(EditText) findViewById(R.id.edt_name);
+		edt_group_name=findViewById(R.id.edt_name);
 
-		TextView tille = (TextView) findViewById(R.id.tille);
+		TextView tille = findViewById(R.id.tille);
 		tille.setText(getString(R.string.group));
 		findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -80,7 +80,7 @@ public class AddEditGroup extends Activity   {
 		// In add mode this query receives the empty Group created above, not a stored one.
 		List_camera=Utils.dbHelperCameraList.get_list_camera_for_manage_group(group);
 		
-		list_viewcamera=(ListView) findViewById(R.id.list);
+		list_viewcamera=findViewById(R.id.list);
 		
 		Adapter= new Adapter_Item_Camera_Group(this, camviewer.mobi.for_edimax.R.layout.item_list_camera_run_background, List_camera, group);
 		list_viewcamera.setAdapter(Adapter);
@@ -94,9 +94,8 @@ public class AddEditGroup extends Activity   {
 	 * insert or update.
 	 */
 	private void Save_Group(){
-		if(edit_mode==false){
-			boolean i=Utils.dbHelperCameraList.check_group_exist(edt_group_name.getText().toString());
-			if(i==true)
+		if(!edit_mode){
+			if(Utils.dbHelperCameraList.check_group_exist(edt_group_name.getText().toString()))
 			{
 				 Toast.makeText(this, getString(R.string.name_group_exist), Toast.LENGTH_SHORT).show();
 			}
@@ -108,9 +107,8 @@ public class AddEditGroup extends Activity   {
 		}else{
 			// The existence check runs only when the name has changed. Otherwise the group's own
 			// stored record would match and block saving it unchanged.
-			if(group.getGroup_name().equals(edt_group_name.getText().toString())==false){
-				 boolean i=Utils.dbHelperCameraList.check_group_exist(edt_group_name.getText().toString());
-				 if(i==true){
+			if(!group.getGroup_name().equals(edt_group_name.getText().toString())){
+				 if(Utils.dbHelperCameraList.check_group_exist(edt_group_name.getText().toString())){
 
 					 Toast.makeText(this, getString(R.string.name_group_exist), Toast.LENGTH_SHORT).show();
 				 }else{

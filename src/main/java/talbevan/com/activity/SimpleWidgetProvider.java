@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
 import talbevan.com.DVRMobilePort.SocketException;
@@ -28,10 +27,8 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 	private CameraInfo camera_view_in_widger;
 	private Handler handler_widget;
 	private ArrayList<Camera_for_list> ListCameraShort=null;
-	private CameraImageView ImageView;
 	private CameraImageView ImageView_Camera_Widget;
 	private int count_reconnect=0;
-	private FrameLayout frame_image;
 	// the refresh thread of the enabled widget; a new provider instance serves each broadcast
 	private static Thread refresh_thread;
 	@SuppressWarnings("unused")
@@ -42,7 +39,6 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 		
 		}
 	}
-	AppWidgetManager appWidgetManager;
 	@Override
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
@@ -76,7 +72,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 						ImageView_Camera_Widget.stop();
 						return;
 					}
-					Bitmap bmp=SimpleWidgetProvider.this.ImageView_Camera_Widget.get_bitmap();
+					Bitmap bmp=ImageView_Camera_Widget.get_bitmap();
 					Utils.Log(bmp.getWidth()+" "+bmp.getHeight());
 					// Nearest-neighbour scaling (filter false) to a fixed 120x80, whatever the
 					// camera frame size.

@@ -1,5 +1,7 @@
 package talbevan.com.audionew;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.util.Log;
@@ -33,10 +35,10 @@ public class AudioFoscamNew extends AudioClient implements Runnable {
 	}
 
 	public void start() {
-		int bufferSize = AudioTrack.getMinBufferSize(8000, 4, 2);
-		// The values are AudioTrack constants: 3 is STREAM_MUSIC, 4 is CHANNEL_OUT_MONO, 2 is
-		// ENCODING_PCM_16BIT and 1 is MODE_STREAM. The buffer is the platform minimum.
-		this.track = new AudioTrack(3, 8000, 4, 2, bufferSize, 1);
+		int bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		// The buffer is the platform minimum.
+		this.track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
 		this.track.play();
 		this.running = true;
 		new Thread(this).start();

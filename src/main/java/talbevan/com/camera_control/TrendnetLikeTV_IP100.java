@@ -94,19 +94,19 @@ public class TrendnetLikeTV_IP100 extends CameraControl {
                 } catch (IOException e) {
                     e.printStackTrace();
 
-                    Utils.Log("ccc", "IOException");
+                    Utils.Log("do_control", "IOException");
 
                     do_control2(control_url, txt);
 
                 } catch (IllegalArgumentException e) {
 
-                    Utils.Log("aaa", "IllegalArgumentException");
+                    Utils.Log("do_control", "IllegalArgumentException");
 
                     do_control2(control_url, txt);
 
                 } catch (Exception e) {
 
-                    Utils.Log("bbbb", "Exception");
+                    Utils.Log("do_control", "Exception");
 
                     do_control2(control_url, txt);
                 }
@@ -148,15 +148,15 @@ public class TrendnetLikeTV_IP100 extends CameraControl {
                 } catch (IOException e) {
 
                     e.printStackTrace();
-                    Utils.Log("111", "IOException");
+                    Utils.Log("do_control2", "IOException");
 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                    Utils.Log("111", "IllegalArgumentException");
+                    Utils.Log("do_control2", "IllegalArgumentException");
 
                 } catch (Exception e) {
 
-                    Utils.Log("111", "Exception");
+                    Utils.Log("do_control2", "Exception");
                 }
             }
         };

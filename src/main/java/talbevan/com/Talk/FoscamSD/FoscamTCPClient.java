@@ -12,7 +12,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Date;
 
 /**
  * One TCP connection that sends command frames and reads their replies. Every frame starts with
@@ -130,8 +129,7 @@ public class FoscamTCPClient {
 		inputStream.read(cmInformation_Resp.reserve1_in_textfield);
 		inputStream.read(cmInformation_Resp.reserve2_in_textfield);
 		inputStream.read(cmInformation_Resp.system_firmware_in_textfield);
-		int n_byte = BytesUtils.bytesToShort(cmInformation_Resp.result_in_textfield);
-		return (short)n_byte;
+		return BytesUtils.bytesToShort(cmInformation_Resp.result_in_textfield);
 	}
 
 	/**
@@ -164,8 +162,7 @@ public class FoscamTCPClient {
 		cmInformation_Resp.reserve1_in_textfield = new byte[1];
 		inputStream.read(cmInformation_Resp.result_in_textfield);
 		inputStream.read(cmInformation_Resp.reserve1_in_textfield);
-		int n_byte = BytesUtils.bytesToShort(cmInformation_Resp.result_in_textfield);
-		return (short)n_byte;
+		return BytesUtils.bytesToShort(cmInformation_Resp.result_in_textfield);
 	}
 
 	public InputStream Keep_Alive() throws IOException {
@@ -279,7 +276,6 @@ public class FoscamTCPClient {
 		}
 		if (timestamp_long == 0) {			
 			gathertime_long = System.currentTimeMillis();
-			Date gathertime = new Date(gathertime_long);
 			timestamp_long = gathertime_long - time_start;			
 		} else {
 			// Every later frame is stamped 40 ms after the one before, no matter when it is

@@ -1,7 +1,6 @@
 package talbevan.com.Talk.FoscamSD;
 
 import android.content.Context;
-import android.media.AudioTrack;
 import android.os.Handler;
 import android.util.Log;
 
@@ -21,7 +20,6 @@ import libs.ipcam.cameraapp.R;
  * registers on the media channel with that ID and carries the audio frames.
  */
 public class TalkClientFoscam extends TalkClient {
-	private AudioTrack track;
 	private FoscamTCPClient foscamTCPClientMOO = null;
 	private FoscamTCPClient foscamTCPClientMOV = null;
 
