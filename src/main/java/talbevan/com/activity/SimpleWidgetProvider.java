@@ -24,7 +24,7 @@ import libs.ipcam.cameraapp.R;
  * from a background thread.
  */
 public class SimpleWidgetProvider extends AppWidgetProvider {
-	private CameraInfo camera_view_in_widger;
+	private CameraInfo camera_view_in_widget;
 	private Handler handler_widget;
 	private ArrayList<Camera_for_list> ListCameraShort=null;
 	private CameraImageView ImageView_Camera_Widget;
@@ -51,9 +51,9 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 		// With no camera stored there is nothing to show.
 		if(ListCameraShort.isEmpty())
 			return;
-		camera_view_in_widger=new CameraInfo(ListCameraShort.get(0).IdCamera);
+		camera_view_in_widget=new CameraInfo(ListCameraShort.get(0).IdCamera);
 		try {
-			ImageView_Camera_Widget=CameraFactory.creat(context, camera_view_in_widger, handler_widget,0,count_reconnect+1,1);
+			ImageView_Camera_Widget=CameraFactory.creat(context, camera_view_in_widget, handler_widget,0,count_reconnect+1,1);
 			
 		} catch (IOException e1) {
 			e1.printStackTrace();

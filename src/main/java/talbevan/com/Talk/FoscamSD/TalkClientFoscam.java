@@ -66,7 +66,7 @@ public class TalkClientFoscam extends TalkClient {
 			if (foscamTCPClientMOO != null) foscamTCPClientMOO.stop();
 			HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.can_not_connect), 9);
 			return ;
-		} catch (talbevan.com.DVRMobilePort.SocketException e) {
+		} catch (SocketException e) {
 			e.printStackTrace();
 			HandlerUtil.sendStringMessage(handler, context.getResources().getString(R.string.can_not_connect), 9);
 			return ;
