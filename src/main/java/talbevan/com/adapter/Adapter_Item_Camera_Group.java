@@ -36,7 +36,7 @@ public class Adapter_Item_Camera_Group extends ArrayAdapter<Item_Camera> {
 			convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
 		final Item_Camera item = getItem(position);
 		((TextView) convertView.findViewById(R.id.txt_name_camera)).setText(item.Cameraname);
-		final CheckBox check =convertView.findViewById(R.id.check_camera);
+		final CheckBox check = convertView.findViewById(R.id.check_camera);
 		check.setOnCheckedChangeListener(null);
 		check.setChecked(item.in_group);
 		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
