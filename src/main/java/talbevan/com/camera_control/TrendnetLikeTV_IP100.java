@@ -34,14 +34,13 @@ public class TrendnetLikeTV_IP100 extends CameraControl {
     public void do_control(String control_url, String message) {
 
         final String url = camera.URL + ":" + camera.PORT + "/" + control_url;
-        final String txt = message;
 
         Thread thread = new Thread() {
             @Override
             public void run() {
 
                 try {
-                    String mess = txt;
+                    String mess = message;
 
                     int res1 = 0;
 
@@ -54,7 +53,7 @@ public class TrendnetLikeTV_IP100 extends CameraControl {
                         // Unauthorized: retry through the HTTP client path
                         if (res1 == 401) {
 
-                            do_control2(control_url, txt);
+                            do_control2(control_url, message);
 
                             return;
                         }
@@ -74,7 +73,7 @@ public class TrendnetLikeTV_IP100 extends CameraControl {
                         urlc.disconnect();
                         if (res1 == 401) {
 
-                            do_control2(control_url, txt);
+                            do_control2(control_url, message);
 
                             return;
                         }
@@ -96,19 +95,19 @@ public class TrendnetLikeTV_IP100 extends CameraControl {
 
                     Utils.Log("do_control", "IOException");
 
-                    do_control2(control_url, txt);
+                    do_control2(control_url, message);
 
                 } catch (IllegalArgumentException e) {
 
                     Utils.Log("do_control", "IllegalArgumentException");
 
-                    do_control2(control_url, txt);
+                    do_control2(control_url, message);
 
                 } catch (Exception e) {
 
                     Utils.Log("do_control", "Exception");
 
-                    do_control2(control_url, txt);
+                    do_control2(control_url, message);
                 }
             }
         };
@@ -122,13 +121,12 @@ public class TrendnetLikeTV_IP100 extends CameraControl {
 
         final String url = camera.URL + ":" + camera.PORT + "/" + control_url;
         Utils.Log("url", url);
-        final String txt = message;
         Thread thread2 = new Thread() {
             @Override
             public void run() {
 
                 try {
-                    String mess = txt;
+                    String mess = message;
 
                     int inres = NetworkUtils.send_posthttpclient(url, camera.USER, camera.PASS, null)
                             .getStatusLine().getStatusCode();
