@@ -163,7 +163,7 @@ public class FoscamServer extends TcpServer {
         if ((code & 4) != 0) diff += step;
         if ((code & 2) != 0) diff += step >> 1;
         if ((code & 1) != 0) diff += step >> 2;
-        state[0] = Math.max(-32768, Math.min(32767, (code & 8) != 0 ? state[0] - diff : state[0] + diff));
+        state[0] = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (code & 8) != 0 ? state[0] - diff : state[0] + diff));
         state[1] = Math.max(0, Math.min(88, state[1] + INDEX[code]));
         return state[0];
     }

@@ -43,7 +43,7 @@ public class MjpegInputStream extends DataInputStream {
 			if (!user.equals("")) {
 				conn.setRequestProperty("Authorization", NetworkUtils.basic(user, pass));
 			}
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return null;
 			}
@@ -63,7 +63,7 @@ public class MjpegInputStream extends DataInputStream {
 		CloseableHttpClient client = NetworkUtils.http_client(user, pass, cookieStore);
 		try {
 			CloseableHttpResponse response = client.execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
 				response.close();
 				client.close();
 				return null;

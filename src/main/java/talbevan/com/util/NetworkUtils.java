@@ -109,7 +109,7 @@ public class NetworkUtils {
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(10000);
 			connection.setRequestProperty("Authorization", basic(user, pass));
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				connection.disconnect();
 				return null;
 			}

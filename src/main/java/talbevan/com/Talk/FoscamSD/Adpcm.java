@@ -71,7 +71,7 @@ public class Adpcm {
 		if ((delta & 1) != 0)
 			vpdiff += step >> 2;
 		int val = (delta & 8) != 0 ? state.valprev - vpdiff : state.valprev + vpdiff;
-		state.valprev = Math.max(-32768, Math.min(32767, val));
+		state.valprev = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, val));
 		state.index = Math.max(0, Math.min(88, state.index + INDEX_TABLE[delta]));
 		return state.valprev;
 	}
