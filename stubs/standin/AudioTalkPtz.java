@@ -67,7 +67,7 @@ public class AudioTalkPtz {
     /** G.711 mu-law of one 16-bit sample. */
     static byte mulaw(short sample) {
         int sign = sample < 0 ? 0x80 : 0;
-        int v = Math.min(Math.abs((int) sample), 32635) + 0x84;
+        int v = Math.min(Math.abs(sample), 32635) + 0x84;
         int exp = 7;
         for (int mask = 0x4000; (v & mask) == 0 && exp > 0; mask >>= 1) exp--;
         return (byte) ~(sign | (exp << 4) | ((v >> (exp + 3)) & 0x0F));

@@ -211,7 +211,7 @@ public class RtspSource extends TcpServer {
     /** G.711 u-law of one 16-bit sample. */
     static byte ulaw(short pcm) {
         int sign = pcm < 0 ? 0x80 : 0;
-        int s = Math.min(Math.abs((int) pcm), 32635) + 0x84;
+        int s = Math.min(Math.abs(pcm), 32635) + 0x84;
         int exponent = 7;
         for (int mask = 0x4000; (s & mask) == 0 && exponent > 0; mask >>= 1) exponent--;
         int mantissa = (s >> (exponent + 3)) & 0x0f;

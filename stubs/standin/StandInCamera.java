@@ -2,7 +2,7 @@
  * Stand-in camera: plays, on 127.0.0.1, every kind of camera and DVR that the app speaks to
  * (HTTP snapshot and MJPEG cameras, their CGI commands and logins, HTTP audio and talk-back, an
  * ONVIF device service, an RTSP source, a Foscam command/media port and an OWSP DVR). Cameras are
- * devices: this is not one, only a plain stand-in so that the app's jobs can run here. It checks
+ * devices: this is not one, only a plain stand-in so that the app can run here. It checks
  * the user and password it is given, makes its own pictures and sound, and keeps what it receives
  * in the public fields below.
  */

@@ -20,7 +20,6 @@ import org.bytedeco.javacpp.PointerPointer;
  * Decodes raw audio data of one FFmpeg codec and writes it into the track as 16-bit PCM.
  */
 public class FFmpegAudio {
-	private Context context;
 	private AudioTrack track;
 	private AVCodecContext codec_context;
 	private AVPacket packet;
@@ -28,7 +27,6 @@ public class FFmpegAudio {
 	private SwrContext swr;
 
 	public FFmpegAudio(Context context) {
-		this.context = context;
 	}
 
 	public void set_track(AudioTrack track) {

@@ -1,7 +1,6 @@
 package talbevan.com.util;
 
 import android.os.Handler;
-import android.os.Message;
 
 /** Sends messages to a screen's handler; a null handler (the widget's) sends nothing. */
 public class HandlerUtil {
@@ -9,8 +8,7 @@ public class HandlerUtil {
 	public static void sendStringMessage(Handler handler, String text, int what) {
 		if (handler == null)
 			return;
-		Message msg = handler.obtainMessage(what, text);
-		handler.sendMessage(msg);
+		handler.sendMessage(handler.obtainMessage(what, text));
 	}
 
 	public static void sendMessage(Handler handler, int what) {
