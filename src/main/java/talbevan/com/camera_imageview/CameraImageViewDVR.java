@@ -505,8 +505,8 @@ public class CameraImageViewDVR extends CameraImageView {
 
         // Grows to fit the 4-byte start code plus the payload, so tlv_len 5000 needs 5004 bytes.
         // The buffer never shrinks.
-        if (inBuffer.capacity() < (frame.header.tlv_len + 4)) {
-            inBuffer = ByteBuffer.allocateDirect(frame.header.tlv_len + 4);
+        if (inBuffer.capacity() < (frame.header.tlv_len + prefix.length)) {
+            inBuffer = ByteBuffer.allocateDirect(frame.header.tlv_len + prefix.length);
         }
 
         // Rewind so writing starts at index 0. The limit stays at capacity, so the byte count is
@@ -519,7 +519,7 @@ public class CameraImageViewDVR extends CameraImageView {
         try {
 
             decoder._consumeNalUnitsFromDirectBuffer(inBuffer,
-                    (frame.header.tlv_len + 4), 0);
+                    (frame.header.tlv_len + prefix.length), 0);
 
         } catch (SocketException e) {
 
@@ -605,8 +605,8 @@ public class CameraImageViewDVR extends CameraImageView {
             return;
         }
 
-        if (inBuffer.capacity() < (frame.header.tlv_len + 4)) {
-            inBuffer = ByteBuffer.allocateDirect(frame.header.tlv_len + 4);
+        if (inBuffer.capacity() < (frame.header.tlv_len + prefix.length)) {
+            inBuffer = ByteBuffer.allocateDirect(frame.header.tlv_len + prefix.length);
         }
 
         inBuffer.rewind();
@@ -617,7 +617,7 @@ public class CameraImageViewDVR extends CameraImageView {
         try {
 
             decoder._consumeNalUnitsFromDirectBuffer(inBuffer,
-                    (frame.header.tlv_len + 4), position);
+                    (frame.header.tlv_len + prefix.length), position);
 
         } catch (SocketException e) {
 

@@ -301,9 +301,9 @@ public class FoscamTCPClient {
 
 		outputStream.write(data);
 		byte[] outData = outputStream.toByteArray();
-		// 0xB1 is 177, the text length, written into header bytes 15 and 19 after assembly.
-		outData[15] = (byte) 0xB1;
-		outData[19] = (byte) 0xB1;
+		// the text length, written into header bytes 15 and 19 after assembly
+		outData[15] = (byte) TEXT_LENGHT;
+		outData[19] = (byte) TEXT_LENGHT;
 		
 		if (send(outData) == null) throw new IOException("media connection lost");
 	}
